@@ -1,0 +1,6 @@
+package cn.caltania.hypertension.util;
+
+public interface KangCallBack {
+
+    public boolean runCallBack();
+}
