@@ -422,7 +422,7 @@ public class FamilyEditActivity extends CommonActivity implements
         try {
             // The BMI is formatted with at most one fraction digit, but bmi is already a whole
             // number.
-            info.put("BMI", nf.format(bmi));
+            info.put("bmi", nf.format(bmi));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -553,7 +553,7 @@ public class FamilyEditActivity extends CommonActivity implements
         if (height > 0 && weight > 0) {
             // BMI is weight in kg divided by height in metres squared, cut down to a whole number
             // by the int cast, e.g. 170 cm and 65 kg give 65 / 2.89 = 22.49, so 22 and "22". The
-            // assignment also stores it in the field bmi, which getUserInfo later sends as "BMI".
+            // assignment also stores it in the field bmi, which getUserInfo later sends as "bmi".
             bmi = nf.format(this.bmi = (int) ((1.0 * weight / (Math.pow(
                     (height / 100.0), 2)))));
         }

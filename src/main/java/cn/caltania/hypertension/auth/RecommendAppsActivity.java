@@ -175,7 +175,7 @@ public class RecommendAppsActivity extends CommonActivity implements View.OnClic
         setContentView(R.layout.k_activity_recommendapps);
 		get_app_list_url = NetUtils.getServiceUrl(getApplicationContext(),
 				R.string.get_app_list_url, true);
-		get_app_list_url = get_app_list_url + "channel="
+		get_app_list_url = get_app_list_url + "&channel="
 				+ ChannelUtil.getChannelID(this);
         initViews();
     }

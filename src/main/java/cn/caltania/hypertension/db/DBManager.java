@@ -2220,7 +2220,7 @@ public class DBManager {
 	}
 
 	public List<FamilyDataBean> findNoUploadFamilyRecords(int userId) {
-		String selection = " isUpload = 0 and user_id=" + userId;
+		String selection = " isUpload = 0 and userId=" + userId;
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query("familymeb", null, selection, null,
 				null, null, null);

@@ -401,7 +401,7 @@ public class NewsInfoActivity extends CommonActivity implements View.OnClickList
     {
         HealthTipsBean tipsBean = (HealthTipsBean) parent.getAdapter().getItem(position);
         tipsBean.setRead(true);
-        int result = dbManager.updateHealthTipsIsRead(tipsBean);
+        boolean result = dbManager.updateHealthTipsIsRead(tipsBean);
         KLog.d("ZDY", "isRead==>> " + result);
         Intent intent = new Intent();
         Bundle mbundle = new Bundle();

@@ -152,7 +152,7 @@ public class ShoppingMallActivity extends CommonActivity implements View.OnClick
                 req.userName = WEIXIN_ORIGIN_ID; // 填小程序原始id
                 // The release type opens the published mini program, not a development or trial
                 // build.
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                 api.sendReq(req);
                 break;
             case R.id.k_shopping_site:

@@ -50,7 +50,7 @@ public class HealthDataUtil {
         if (null == manhr || manhr.size() == 0) {
             return healthDataTrack;
         }
-        List<HealthRecordTrack> healthRecordTracklist = new ArrayList<HealthRecordTrack>();
+        ArrayList<HealthRecordTrack> healthRecordTracklist = new ArrayList<HealthRecordTrack>();
         HealthRecordTrack healthRecordTrack = null;
         int maxSbp = 0;
         int maxDbp = 0;
