@@ -1,0 +1,90 @@
+package cn.caltania.hypertension.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.caltania.hypertension.AppDriver;
+import cn.caltania.hypertension.HypertensionTestRunner;
+import cn.caltania.hypertension.R;
+import cn.caltania.hypertension.base.KApplication;
+import cn.caltania.hypertension.frame.tab.HypertensionHosActivity;
+import cn.caltania.hypertension.util.SharedPreferencesUtil;
+
+@RunWith(HypertensionTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.stopServer();
+    }
+
+    private static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void firstLaunchShowsTheGuideThenTheMainScreen() {
+        grant();
+        Activity logo = AppDriver.open(LogoActivity.class, null);
+        AppDriver.run(2000);
+        Activity guide = AppDriver.follow(logo);
+        assertEquals(LaunchTipActivity.class, guide.getClass());
+        ((ViewPager) guide.findViewById(R.id.vp_slide_page)).setCurrentItem(2);
+        AppDriver.run(500);
+        guide.findViewById(R.id.btn_experience).performClick();
+        Activity home = AppDriver.follow(guide);
+        assertEquals(HypertensionHosActivity.class, home.getClass());
+        assertTrue(AppDriver.texts(home).contains("未登录"));
+    }
+
+    @Test
+    public void aStoredUserIsLoggedInAutomaticallyOnTheNextStart() throws Exception {
+        grant();
+        SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false); // the guide was seen
+        AppDriver.registerUser("13800000001", "secret1", "老王");
+        AppDriver.logIn("13800000001", "secret1");
+        KApplication.getSharedApplication().setLogin(false);
+
+        Activity logo = AppDriver.open(LogoActivity.class, null);
+        AppDriver.waitFor(new AppDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return KApplication.getSharedApplication().isLogin();
+            }
+        });
+        AppDriver.run(2000);
+        Activity home = AppDriver.follow(logo);
+        assertEquals(HypertensionHosActivity.class, home.getClass());
+        assertTrue(AppDriver.texts(home).contains("老王"));
+    }
+
+    @Test
+    public void refusedPermissionsCloseTheSplash() {
+        Activity logo = AppDriver.open(LogoActivity.class, null);
+        AlertDialog dialog = (AlertDialog) AppDriver.dialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.run(0);
+        assertTrue(logo.isFinishing());
+    }
+}
