@@ -34,6 +34,7 @@ import cn.caltania.hypertension.activity.FamilyListActivity;
 import cn.caltania.hypertension.activity.UserInfoActivity;
 import cn.caltania.hypertension.activity.presurereport.ReportListActivity;
 import cn.caltania.hypertension.analytics.AnalyticsFactory;
+import cn.caltania.hypertension.appscore.MyAppScoreActivity;
 import cn.caltania.hypertension.analytics.KangAnalyticsEventFactory;
 import cn.caltania.hypertension.analytics.KangAnalyticsEventFactory.NORMAL_EVENT;
 import cn.caltania.hypertension.auth.LoginActivity;
@@ -55,6 +56,7 @@ import cn.caltania.hypertension.util.DetialHabitUtil;
 import cn.caltania.hypertension.util.ImageLoaderUtil;
 import cn.caltania.hypertension.util.KUtil;
 import cn.caltania.hypertension.util.NetUtils;
+import cn.caltania.hypertension.util.ShowHintUtil;
 import cn.caltania.hypertension.views.RoundImageView;
 
 import java.util.List;
@@ -558,6 +560,19 @@ public abstract class TabHostActivity extends TabActivity implements
 			KUtil.onNormalEvent(NORMAL_EVENT.SIDEBAR_SYSTEM_SETTING);
 			startActivity(new Intent(getApplicationContext(),
 					MyProfileActivity.class));
+			break;
+		case R.id.ll_left_menu_my_app_score:
+			radio = 1;
+			KUtil.onNormalEvent(NORMAL_EVENT.SETTING_POINT);
+			if (NetUtils.getNetworkIsAvailable(getApplicationContext())) {
+				Intent intent6 = new Intent(getApplicationContext(),
+						MyAppScoreActivity.class);
+				intent6.putExtra("from_page_qualified_class_name",
+						HypertensionHosActivity.class.getName());
+				startActivity(intent6);
+			} else {
+				ShowHintUtil.showToast(R.string.neterror, getApplicationContext());
+			}
 			break;
 		/* 主页面PopWindow监听 */
 		case R.id.text_add_measure:
