@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.support.v4.view.ViewPager;
 
 import org.junit.After;
@@ -44,6 +45,11 @@ public class StartApp {
         screen = AppDriver.follow(screen);
         AppDriver.run(1000);
         show(screen);
+        for (int button : new int[] {R.id.btn_fg_one, R.id.btn_fg_two, R.id.btn_fg_three, R.id.btn_fg_four}) {
+            Activity tab = AppDriver.tab((TabActivity) screen, button);
+            AppDriver.run(2000);
+            show(tab);
+        }
     }
 
     private static void show(Activity screen) {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.caltania.hypertension.AppDriver;
 import cn.caltania.hypertension.HypertensionTestRunner;
@@ -86,5 +89,27 @@ public class StartTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.run(0);
         assertTrue(logo.isFinishing());
+    }
+
+    @Test
+    public void offlineAStoredUserStartsWithTheCachedSession() throws Exception {
+        grant();
+        SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
+        AppDriver.registerUser("13800000002", "secret2", "老李");
+        AppDriver.logIn("13800000002", "secret2");
+        KApplication.getSharedApplication().setLogin(false);
+        AppDriver.stopServer();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        Activity logo = AppDriver.open(LogoActivity.class, null);
+        AppDriver.run(2000);
+        Activity home = AppDriver.follow(logo);
+        assertEquals(HypertensionHosActivity.class, home.getClass());
+        assertTrue(KApplication.getSharedApplication().isLogin());
+        assertTrue(AppDriver.texts(home).contains("老李"));
+        // my points needs the network
+        home.findViewById(R.id.ll_left_menu_my_app_score).performClick();
+        assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 }
