@@ -25,6 +25,7 @@ import cn.caltania.hypertension.HypertensionTestRunner;
 import cn.caltania.hypertension.R;
 import cn.caltania.hypertension.base.KApplication;
 import cn.caltania.hypertension.frame.tab.HypertensionHosActivity;
+import cn.caltania.hypertension.frame.tab.TabHostActivity;
 import cn.caltania.hypertension.util.SharedPreferencesUtil;
 
 @RunWith(HypertensionTestRunner.class)
@@ -33,6 +34,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.startServer();
+        TabHostActivity.radio = 1; // the main screen opens on the tab a former test left
     }
 
     @After
