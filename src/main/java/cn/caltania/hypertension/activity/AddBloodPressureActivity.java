@@ -158,37 +158,8 @@ public class AddBloodPressureActivity extends CommonActivity implements View.OnC
 			ll_select_mode_container.setVisibility(View.VISIBLE);
 		}
 		
-		//从血压记录详情跳转过来则为编辑
-		Intent intent = getIntent();
-		// Reset on every resume, so edit mode depends only on the intent bundle carrying a
-		// non-negative local id.
-		isEditMode = false;
-		Bundle localBundle = intent.getBundleExtra("HYPERTENSION_FROM_BUDDLE");
-		if (localBundle != null) {
-			familyId = localBundle.getString("HYPERTENSION_FAMILY_ID");
-			String localId = localBundle.getString("from_health_local_id");
-			// A negative or empty local id means a new record. A non-numeric id throws from
-			// parseInt.
-			if (TextUtils.isEmpty(localId)==false && Integer.parseInt(localId)>=0) {
-				//编辑血压记录
-				record = mgr.getHealthRecordById(localId);
-				isEditMode  = true;
-			}
-			
-			setUI();
-			//选中指定的familyId的
-			if (TextUtils.isEmpty(familyId)==false&&allFamilyUserList!= null) {
-				for (int i=0;i<allFamilyUserList.size();i++) {
-					if (familyAdapter.getItemId(i) == Long.parseLong(familyId)) {
-						sp_user.setSelection(i);
-						
-					}
-				}
-			}
-		}
-
 		// The member list is rebuilt on every resume, with the user inserted at index 0 as "我自己".
-		// That entry becomes the default selection and sets familyId to the user's own id.
+		// That entry is the default selection, unless the bundle below names another member.
 		allFamilyUserList.clear();
 		allFamilyUserList.addAll(KApplication.getSelf().getAllFamilyUserList());
 		//添加默认项目
@@ -225,6 +196,35 @@ public class AddBloodPressureActivity extends CommonActivity implements View.OnC
 		
 		
 		
+		//从血压记录详情跳转过来则为编辑
+		Intent intent = getIntent();
+		// Reset on every resume, so edit mode depends only on the intent bundle carrying a
+		// non-negative local id.
+		isEditMode = false;
+		Bundle localBundle = intent.getBundleExtra("HYPERTENSION_FROM_BUDDLE");
+		if (localBundle != null) {
+			familyId = localBundle.getString("HYPERTENSION_FAMILY_ID");
+			String localId = localBundle.getString("from_health_local_id");
+			// A negative or empty local id means a new record. A non-numeric id throws from
+			// parseInt.
+			if (TextUtils.isEmpty(localId)==false && Integer.parseInt(localId)>=0) {
+				//编辑血压记录
+				record = mgr.getHealthRecordById(localId);
+				isEditMode  = true;
+			}
+			
+			setUI();
+			//选中指定的familyId的
+			if (TextUtils.isEmpty(familyId)==false&&allFamilyUserList!= null) {
+				for (int i=0;i<allFamilyUserList.size();i++) {
+					if (familyAdapter.getItemId(i) == Long.parseLong(familyId)) {
+						sp_user.setSelection(i);
+						generateFamilyMem = allFamilyUserList.get(i);
+					}
+				}
+			}
+		}
+
 		if (SharedPreferencesUtil.getWeightSettings(this)) {
 			ll_weight_container.setVisibility(View.VISIBLE);
 			//如果是新增，设置默认体重

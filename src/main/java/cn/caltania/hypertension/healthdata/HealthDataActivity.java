@@ -166,7 +166,7 @@ public class HealthDataActivity extends CommonActivity implements View.OnClickLi
                 bpEntity.setS_high(healthRecord.sbp_value);
                 bpEntity.setS_low(healthRecord.sbp_value);
                 bpEntity.setMaxPulse(healthRecord.pulse_value);
-                bpEntity.setMaxPulse(healthRecord.pulse_value);
+                bpEntity.setMinPulse(healthRecord.pulse_value);
                 bpEntity.setAvgPulse(healthRecord.pulse_value);
 
                 bpEntity.setPpAvg(healthRecord.pp);
@@ -398,10 +398,8 @@ public class HealthDataActivity extends CommonActivity implements View.OnClickLi
 
         if (ifUserLogin()) {
             // 获取数据库的数据
+            healthRecords = dbManager.findHealthRecords("" + familyId, startTime, endTime);
             if (cycle == 0) {
-                // Only the per-reading mode queries the database. The per-day branch below
-                // aggregates whatever healthRecords the last per-reading load left behind.
-                healthRecords = dbManager.findHealthRecords("" + familyId, startTime, endTime);
                 chart_one_data_total.setText(healthRecords.size() + " 条记录 ");
             } else {
                 healthDataTrack = healthDataUtil.geTrack(healthRecords);
@@ -438,10 +436,10 @@ public class HealthDataActivity extends CommonActivity implements View.OnClickLi
         } else {
 
             // 获取数据库的数据
+            // "-1000" is the family id used for data recorded while logged out. It matches the
+            // value initView and onResume assign in that state.
+            healthRecords = dbManager.findHealthRecords("-1000", startTime, endTime);
             if (cycle == 0) {
-                // "-1000" is the family id used for data recorded while logged out. It matches the
-                // value initView and onResume assign in that state.
-                healthRecords = dbManager.findHealthRecords("-1000", startTime, endTime);
                 chart_one_data_total.setText(healthRecords.size() + " 条记录 ");
             } else {
                 healthDataTrack = healthDataUtil.geTrack(healthRecords);
@@ -673,15 +671,13 @@ public class HealthDataActivity extends CommonActivity implements View.OnClickLi
                 startTime = k_health_data_from_year.getText() + "-"
                         + k_health_data_from_month.getText() + "-"
                         + k_health_data_from_day.getText();
-                // 天数加1
-                endTime = k_health_data_to_year.getText() + "-"
+                // 到结束日的最后一刻
+                endTime = DateUtil.getDateString2(k_health_data_to_year.getText() + "-"
                         + k_health_data_to_month.getText() + "-"
-                        + (Integer.parseInt(k_health_data_to_day.getText().toString()) + 1);
+                        + k_health_data_to_day.getText()) + " 23:59:59";
                 nodeResources = dbManager.findTreeHealthRecords(familyId + "", startTime, endTime);
                 listView.setRes(this, nodeResources);
                 datePopupWindow.dismiss();
-                // The fields are rewritten from endTime, so after saving they show the day plus
-                // one.
                 editext(startTime, endTime);// 修改数据
 
                 OneDateInterval = DateUtil.getDayDateString(startTime, endTime);

@@ -167,7 +167,8 @@ public class JsonUtil {
         HttpResponse httpResponse = null;
         String content = null;
         httpClient = new DefaultHttpClient();
-        get = new HttpGet(url);
+        // 查询串里的时间 "yyyy-MM-dd HH:mm:ss" 含空格，需编码
+        get = new HttpGet(url.replace(" ", "%20"));
         try {
             httpResponse = httpClient.execute(get);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {

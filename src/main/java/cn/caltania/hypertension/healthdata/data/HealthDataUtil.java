@@ -66,7 +66,7 @@ public class HealthDataUtil {
         int minPulse = 500;
         int avgsbp = 0, avgdbp = 0, avgpulse = 0, avgpp = 0, normalPos = 0;
 
-        int day_avgsbp = 0, day_avgdbp = 0, day_avgpulse = 0, day_avgpp = 0, healthDataTatoal = -1, day_maxSbp = 0, day_maxDbp = 0, day_maxPulse = 0, day_maxPp = 0,day_minSbp = 500,day_minPulse = 500,day_minDbp = 500,day_minPp = 500;
+        int day_avgsbp = 0, day_avgdbp = 0, day_avgpulse = 0, day_avgpp = 0, healthDataTatoal = 0, day_maxSbp = 0, day_maxDbp = 0, day_maxPulse = 0, day_maxPp = 0,day_minSbp = 500,day_minPulse = 500,day_minDbp = 500,day_minPp = 500;
         int dcout = 0;
         for (int i = 0; i < manhr.size(); i++) {
             HealthRecord healthRecord = manhr.get(i);
@@ -85,9 +85,9 @@ public class HealthDataUtil {
             // still null when the per-day setters below run. getHealth sets the flag only once per
             // distinct "yyyy-MM-dd" prefix, so records of one day must be contiguous.
             if (healthRecord.day_first_record) {
-                // The open track is closed here, when the next day starts. Its averages are
-                // integer means over dcout readings, e.g. sbp 130 and 135 over two readings give
-                // 132.
+                // The open track is closed here, when the next day starts (the last one after the
+                // loop). Its averages are integer means over dcout readings, e.g. sbp 130 and 135
+                // over two readings give 132.
                 if (healthRecordTrack != null) {
                     healthRecordTrack.setAvgDbp(day_avgdbp / dcout);
                     healthRecordTrack.setAvgPp(day_avgpp / dcout);
@@ -96,8 +96,7 @@ public class HealthDataUtil {
                     healthRecordTracklist.add(healthRecordTrack);
                 }
                 healthRecordTrack = new HealthRecordTrack();
-                // Starts at -1, so after the first day it is 0. The stored total is the number of
-                // days seen minus one.
+                // The stored total is the number of days seen.
                 healthDataTatoal++;
                 healthRecordTrack.setTime(healthRecord.date);
                 healthDataTrack.setHealthDataTatoal(healthDataTatoal);
@@ -197,6 +196,14 @@ public class HealthDataUtil {
                 minPp = healthRecord.pp;
             }
             dcout++;
+        }
+        // 最后一天的足迹
+        if (healthRecordTrack != null) {
+            healthRecordTrack.setAvgDbp(day_avgdbp / dcout);
+            healthRecordTrack.setAvgPp(day_avgpp / dcout);
+            healthRecordTrack.setAvgSbp(day_avgsbp / dcout);
+            healthRecordTrack.setAvgPulse(day_avgpulse / dcout);
+            healthRecordTracklist.add(healthRecordTrack);
         }
 
         healthDataTrack.setMaxTotalSbp(maxSbp);

@@ -184,7 +184,7 @@ public class ReportPage7 extends Fragment {
 				bpEntity.setS_high(healthRecord.sbp_value);
 				bpEntity.setS_low(healthRecord.sbp_value);
 				bpEntity.setMaxPulse(healthRecord.pulse_value);
-				bpEntity.setMaxPulse(healthRecord.pulse_value);
+				bpEntity.setMinPulse(healthRecord.pulse_value);
 				bpEntity.setAvgPulse(healthRecord.pulse_value);
 				bpEntity.setPpAvg(healthRecord.pp);
 				bpEntity.setPpMax(healthRecord.pp);

@@ -223,10 +223,8 @@ public class ReportPage8 extends Fragment {
 				BP.setS_high(record.sbp_value);
 				BP.setS_low(record.sbp_value);
 
-				// Only the max and average pulse are set from the record; the minimum pulse is
-				// never assigned here.
 				BP.setMaxPulse(record.pulse_value);
-				BP.setMaxPulse(record.pulse_value);
+				BP.setMinPulse(record.pulse_value);
 				BP.setAvgPulse(record.pulse_value);
 
 				BP.setPpAvg(record.pp);
