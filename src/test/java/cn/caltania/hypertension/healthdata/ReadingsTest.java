@@ -54,7 +54,7 @@ import cn.caltania.hypertension.util.SharedPreferencesUtil;
 @RunWith(HypertensionTestRunner.class)
 public class ReadingsTest {
 
-    private static final String MOBILE = "13800000071";
+    public static final String MOBILE = "13800000071";
 
     @Before
     public void setUp() throws Exception {
@@ -71,7 +71,7 @@ public class ReadingsTest {
     }
 
     /** Statics that outlive one test: the shared DB manager and the history screen's state. */
-    static void resetStatics() throws Exception {
+    public static void resetStatics() throws Exception {
         Field mgr = DBManager.class.getDeclaredField("db_mgr");
         mgr.setAccessible(true);
         mgr.set(null, null);
@@ -266,31 +266,31 @@ public class ReadingsTest {
     }
 
     /** Logs in, runs the member sync the login starts, and opens the main screen. */
-    private static Activity logInHome0() {
+    public static Activity logInHome0() {
         Activity home = AppDriver.follow(AppDriver.logIn(MOBILE, "secret7"));
         drainStarted();
         return home;
     }
 
-    static void drainStarted() {
+    public static void drainStarted() {
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // the login screen opens the main screen twice
         }
     }
 
     /** The home tab, as the main screen starts it in its tab host. */
-    private static Activity tab(Activity home) {
+    public static Activity tab(Activity home) {
         return AppDriver.open(BloodPressureActivity.class, new android.content.Intent(home, BloodPressureActivity.class));
     }
 
-    private static AddBloodPressureActivity openAdd(Activity tab) {
+    public static AddBloodPressureActivity openAdd(Activity tab) {
         tab.findViewById(R.id.btn_add_pressure).performClick();
         AddBloodPressureActivity add = AppDriver.follow(tab);
         drainStarted();
         return add;
     }
 
-    private static void type(Activity add, String sbp, String dbp, String pulse) {
+    public static void type(Activity add, String sbp, String dbp, String pulse) {
         ((EditText) add.findViewById(R.id.et_bp)).setText(sbp);
         ((EditText) add.findViewById(R.id.et_dp)).setText(dbp);
         ((EditText) add.findViewById(R.id.et_heartbeat)).setText(pulse);
@@ -305,13 +305,13 @@ public class ReadingsTest {
         dialog.findViewById(R.id.btn_ok).performClick();
     }
 
-    private static void save(final Activity add) {
+    public static void save(final Activity add) {
         add.findViewById(R.id.btn_save).performClick();
         AppDriver.waitFor(add::isFinishing);
         drainStarted();
     }
 
-    private static String addMember(String name) throws Exception {
+    public static String addMember(String name) throws Exception {
         String id = new JSONObject(AppDriver.http("POST", "/service/family/add-member?token=" + LoginUtil.getToken(),
                 "familyName=" + java.net.URLEncoder.encode(name, "UTF-8"))).getString("familyId");
         android.content.Intent sync = new android.content.Intent(app(), SyncFamilyMebService.class);
@@ -319,18 +319,18 @@ public class ReadingsTest {
         return id;
     }
 
-    private static void postReading(String token, String familyID, String sbp, String dbp, String time) throws Exception {
+    public static void postReading(String token, String familyID, String sbp, String dbp, String time) throws Exception {
         AppDriver.http("POST", "/service/health/add-record?token=" + token, "familyID=" + familyID + "&sbp=" + sbp
                 + "&dbp=" + dbp + "&pulse=70&measureType=1&measureTime=" + java.net.URLEncoder.encode(time, "UTF-8"));
     }
 
-    private static JSONArray serverReadings(String familyID) throws Exception {
+    public static JSONArray serverReadings(String familyID) throws Exception {
         return new JSONObject(AppDriver.http("GET", "/service/health/get-records?token=" + LoginUtil.getToken()
                 + "&familyID=" + familyID, null)).getJSONArray("records");
     }
 
     /** The first row of a query on the app's database, its columns joined by "|". */
-    static String one(String sql, String... args) {
+    public static String one(String sql, String... args) {
         Cursor c = new DBHelper(app()).getReadableDatabase().rawQuery(sql, args);
         try {
             if (!c.moveToFirst()) {
@@ -346,7 +346,7 @@ public class ReadingsTest {
         }
     }
 
-    private static String daysAgo(int days) {
+    public static String daysAgo(int days) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - days * 86400000L));
     }
 
