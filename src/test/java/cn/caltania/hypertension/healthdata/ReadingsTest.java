@@ -15,6 +15,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -43,6 +44,7 @@ import cn.caltania.hypertension.base.KApplication;
 import cn.caltania.hypertension.db.DBHelper;
 import cn.caltania.hypertension.db.DBManager;
 import cn.caltania.hypertension.frame.tab.BloodPressureActivity;
+import cn.caltania.hypertension.frame.tab.HypertensionHosActivity;
 import cn.caltania.hypertension.frame.tab.TabHostActivity;
 import cn.caltania.hypertension.healthdata.kline.entity.BPEntity;
 import cn.caltania.hypertension.healthdata.view.kchart.SlipCandleStickChart;
@@ -116,6 +118,23 @@ public class ReadingsTest {
         AppDriver.run(300);
         assertFalse(add.isFinishing());
         assertEquals("0", one("select count(*) from HealthRecord"));
+    }
+
+    @Test
+    public void aReadingPickedOnTheWheelsIsKeptOnThePhoneWhenLoggedOut() {
+        SharedPreferencesUtil.savePressureInputMode(app(), false);
+        Activity home = AppDriver.open(HypertensionHosActivity.class, null);
+        AddBloodPressureActivity add = openAdd(tab(home));
+        add.findViewById(R.id.btn_save).performClick();
+        assertTrue(ShadowToast.showedToast("请选择血压值"));
+        pick(add, R.id.tv_bp, R.id.double_num_picker_1, 146, R.id.double_num_picker_2, 92);
+        pick(add, R.id.tv_heartbeat, R.id.single_num_picker, 81, 0, 0);
+        pick(add, R.id.tv_weight, R.id.double_num_picker_1, 70, R.id.double_num_picker_2, 5);
+        assertEquals("146 / 92 mmHg", text(add, R.id.tv_bp));
+        add.findViewById(R.id.btn_save).performClick();
+        assertTrue(ShadowToast.showedToast("保存成功"));
+        assertEquals("146|92|81|70.5|-1000|0",
+                one("select sbp, dbp, pulse, weight, family_id, isUpload from HealthRecord"));
     }
 
     @Test
@@ -197,7 +216,7 @@ public class ReadingsTest {
         Calendar month = Calendar.getInstance();
         month.add(Calendar.MONTH, -1);
         String ym = new SimpleDateFormat("yyyy-MM").format(month.getTime());
-        Activity home = AppDriver.open(cn.caltania.hypertension.frame.tab.HypertensionHosActivity.class, null);
+        Activity home = AppDriver.open(HypertensionHosActivity.class, null);
         for (String day : new String[]{"05", "20"}) {  // logged out: kept on the phone only
             AddBloodPressureActivity add = openAdd(tab(home));
             type(add, "125", "82", "70");
@@ -249,6 +268,7 @@ public class ReadingsTest {
         Activity tab = tab(logInHome0());
         AppDriver.waitFor(() -> text(tab, R.id.max_value_blood).startsWith("150"));
         assertEquals("132/84mmHg", text(tab, R.id.new_data_blood));
+        assertEquals("正常高值", text(tab, R.id.new_data_date));
         assertEquals("118/76mmHg", text(tab, R.id.min_blood_value));
         assertEquals("133/85mmHg", text(tab, R.id.avg_blood));
         assertEquals("最近7天录入数据：3条;正常值:2条。", text(tab, R.id.k_tv_hypertension_normal_data));
@@ -302,6 +322,17 @@ public class ReadingsTest {
         android.app.Dialog dialog = AppDriver.dialog();
         ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(Integer.parseInt(yyyyMMdd.substring(0, 4)),
                 Integer.parseInt(yyyyMMdd.substring(5, 7)) - 1, Integer.parseInt(yyyyMMdd.substring(8)));
+        dialog.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** Taps a picker field and turns the wheels of the dialog it opens. */
+    private static void pick(Activity add, int field, int wheel1, int value1, int wheel2, int value2) {
+        add.findViewById(field).performClick();
+        android.app.Dialog dialog = AppDriver.dialog();
+        ((NumberPicker) dialog.findViewById(wheel1)).setValue(value1);
+        if (wheel2 != 0) {
+            ((NumberPicker) dialog.findViewById(wheel2)).setValue(value2);
+        }
         dialog.findViewById(R.id.btn_ok).performClick();
     }
 
