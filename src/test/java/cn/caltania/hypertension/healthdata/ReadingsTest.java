@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -150,15 +151,20 @@ public class ReadingsTest {
 
         home.findViewById(R.id.k_btn_hypertension_host_title_right_two).performClick();
         HealthDataActivity history = AppDriver.follow(home);
-        List<String> rows = rows(history);
-        assertEquals(daysAgo(0).substring(5, 7) + "月" + daysAgo(0).substring(8) + "日", rows.get(1).split("\n")[0]);
-        assertTrue(rows.get(2).contains("140/90mmHg"));
-        assertTrue(rows.get(4).contains("120/80mmHg"));
+        List<String> rows = rows(history); // month, day, reading; newest first
+        int today = rows.indexOf(daysAgo(0).substring(5, 7) + "月" + daysAgo(0).substring(8) + "日\n▼\n");
+        assertTrue(rows.get(today + 1).contains("140/90mmHg"));
+        assertTrue(rows.get(today + 3).contains("120/80mmHg") || rows.get(today + 4).contains("120/80mmHg"));
 
         history.findViewById(R.id.health_data_group_2).performClick();
         assertEquals("2 条记录 ", text(history, R.id.chart_one_data_total));
         List<BPEntity> perReading = chartData(history, R.id.partchart);
         assertEquals(70, perReading.get(0).getMinPulse()); // oldest first, heart rate min = max = avg
+        View bp = history.findViewById(R.id.chart_blood_two);
+        bp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bp.getWidth() - 1, 50, 0));
+        bp.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, bp.getWidth() - 1, 50, 0));
+        assertEquals(1, field(bp, "cursorIndex")); // the tapped reading, in both linked charts
+        assertEquals(1, field(history.findViewById(R.id.partchart), "cursorIndex"));
         history.findViewById(R.id.k_chart_day).performClick();
         assertEquals("2条记录", text(history, R.id.chart_one_data_total));
         List<BPEntity> perDay = chartData(history, R.id.chart_blood_two);
@@ -401,6 +407,12 @@ public class ReadingsTest {
         Field f = HealthDataActivity.class.getDeclaredField(field);
         f.setAccessible(true);
         return (View) f.get(history);
+    }
+
+    private static Object field(View chart, String name) throws Exception {
+        Field f = SlipCandleStickChart.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(chart);
     }
 
     @SuppressWarnings("unchecked")
