@@ -763,8 +763,8 @@ public class RegisterActivity extends CommonActivity implements
             //获取验证码成功
             else if (msg.what == 2100) {
                 closeProgressDialog();
-                SharedPreferencesUtil.saveVerifycodeTime(RegisterActivity.this, previousGetCode);
                 previousGetCode = System.currentTimeMillis();
+                SharedPreferencesUtil.saveVerifycodeTime(RegisterActivity.this, previousGetCode);
                 JSONObject rejobj = (JSONObject) msg.obj;
                 try {
                     verify_code_received = rejobj.getString("verifycode");

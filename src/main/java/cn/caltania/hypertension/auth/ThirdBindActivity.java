@@ -2,6 +2,7 @@ package cn.caltania.hypertension.auth;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,10 @@ import cn.caltania.hypertension.util.KUtil;
 import cn.caltania.hypertension.util.LoginUtil;
 import cn.caltania.hypertension.util.NetUtils;
 import cn.caltania.hypertension.util.SharedPreferencesUtil;
+
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -157,6 +162,7 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
 				return;
 			}
 			KUtil.onNormalEvent(KangAnalyticsEventFactory.NORMAL_EVENT.OPENAPI_TENCENT_QQ);
+			qqLogin(this);
 			break;
 		case R.id.k_third_weibo:// 绑定微博账号
 			if (!checkLogin(false)) {
@@ -424,10 +430,10 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
 									postBindedQQ(user);
 								}
 							} else {
-								// An authorization failure clears user_name and still calls
+								// An authorization failure clears the nickname and still calls
 								// postBindedQQ. The server's reply decides between message 5029
 								// and 5030.
-								user.user_name = "";// 通过openid授权失败
+								user.bindedQQNickName = "";// 通过openid授权失败
 								postBindedQQ(user);
 								 
 							}
@@ -460,11 +466,10 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
 				url.append("?token=");
 				url.append(token);
 				url.append("&openId=").append(loginUser.openId);
-				// The nickname parameter takes user_name, not bindedQQNickName. It is appended
-				// unencoded.
+				// The nickname is appended unencoded.
 				url.append("&userType=").append(40);
 				url.append("&nickname=");
-				url.append(loginUser.user_name);
+				url.append(loginUser.bindedQQNickName);
 				JSONObject json = NetUtils.getContent(url.toString());
 
 				Message msg = new Message();
@@ -487,6 +492,43 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
 	}
 
 	private void qqLogin(final Activity activity) {
+		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+		tencent.logout(this);
+		listener = new IUiListener() {
+			@Override
+			public void onComplete(Object response) {
+				JSONObject values = (JSONObject) response;
+				if (values != null && values.optInt("ret", -1) == 0) {
+					LoginUser user = new LoginUser();
+					user.openId = values.optString("openid");
+					user.access_token = values.optString("access_token");
+					getQQUserInfo(user, "正在绑定QQ账号...");
+				}
+			}
+
+			@Override
+			public void onError(UiError e) {
+				QQUtil.dismissDialog();
+			}
+
+			@Override
+			public void onCancel() {
+				QQUtil.toastMessage(activity, "取消登录！ ");
+				QQUtil.dismissDialog();
+			}
+		};
+		tencent.login(activity, "all", listener);
+	}
+
+	private Tencent tencent;
+	private IUiListener listener;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 11101 || requestCode == 10102) {
+			Tencent.onActivityResultData(requestCode, resultCode, data, listener);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

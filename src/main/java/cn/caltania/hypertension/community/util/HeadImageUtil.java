@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -58,7 +59,11 @@ public class HeadImageUtil {
 						case 0:// 拍照
 							Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							File picture = new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME);
-							intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picture));
+							// A file:// Uri may not leave the app on API 24+ (FileUriExposedException), so
+							// the camera gets a content Uri of the same file, with leave to write it.
+							Uri output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", picture);
+							intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, output);
+							intentFromCapture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							activity.startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 							break;
 						case 1:// 从相册选择
