@@ -198,7 +198,6 @@ public class ProfileTest {
         Activity me = fromMenu(R.id.ll_left_menu_system_setting);
         assertEquals(MyProfileActivity.class, me.getClass());
         final TextView points = (TextView) me.findViewById(R.id.my_app_score_total);
-        final int expected = serverUser().optInt("points", -1);
         AppDriver.waitFor(new AppDriver.Condition() {
             @Override
             public boolean holds() {
