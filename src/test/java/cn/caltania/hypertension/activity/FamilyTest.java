@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.json.JSONArray;
@@ -33,6 +34,7 @@ import cn.caltania.hypertension.AppDriver;
 import cn.caltania.hypertension.HypertensionTestRunner;
 import cn.caltania.hypertension.R;
 import cn.caltania.hypertension.base.K;
+import cn.caltania.hypertension.db.DBManager;
 import cn.caltania.hypertension.base.KApplication;
 import cn.caltania.hypertension.frame.tab.HypertensionHosActivity;
 import cn.caltania.hypertension.services.SyncFamilyMebService;
@@ -49,6 +51,9 @@ public class FamilyTest {
     public void setUp() throws Exception {
         KApplication.userType = 0;
         KApplication.isload = true; // the app was started from its launcher
+        Field shared = DBManager.class.getDeclaredField("db_mgr"); // a manager of an earlier test's database
+        shared.setAccessible(true);
+        shared.set(null, null);
         K.Constants.login = 0;
         KApplication.getSharedApplication().setLogin(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,

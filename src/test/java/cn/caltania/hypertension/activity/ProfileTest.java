@@ -66,6 +66,9 @@ public class ProfileTest {
         AppDriver.registerUser(MOBILE, "secret1", "老周");
         AppDriver.logIn(MOBILE, "secret1");
         AppDriver.run(500);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the main screen that the login opened
+        }
     }
 
     @After
@@ -128,6 +131,7 @@ public class ProfileTest {
         tap(edit, R.id.iv_user_head);
         shadowOf((AlertDialog) AppDriver.dialog()).clickOnItem(0); // 拍照
         ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).getNextStartedActivity(); // the camera app, which writes the picture below
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "head_image.jpg"));
         Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -213,7 +217,7 @@ public class ProfileTest {
 
         tap(me, R.id.k_profile_synchronize_data);
         ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.run(1500);
+        waitForToast("同步数据完成");
         tap(me, R.id.k_profile_synchronize_data);
         assertEquals("您今日已同步过数据", ShadowToast.getTextOfLatestToast());
 
@@ -222,6 +226,19 @@ public class ProfileTest {
         assertFalse(KApplication.getSharedApplication().isLogin());
         tap(me, R.id.k_profile_btn_login);
         assertEquals(LoginActivity.class, AppDriver.follow(me).getClass());
+    }
+
+    @Test
+    public void theMePageEntriesOpenAboutFeedbackSettingsAndMyPoints() {
+        int[] entries = {R.id.k_profile_about, R.id.k_profile_feedback, R.id.k_profile_setting,
+                R.id.k_profile_my_app_score};
+        Class<?>[] screens = {ProductMsgActivity.class, ReqFeedBackActivity.class, SettingActivity.class,
+                cn.caltania.hypertension.appscore.MyAppScoreActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            Activity me = AppDriver.open(MyProfileActivity.class, null);
+            tap(me, entries[i]);
+            assertEquals(screens[i], AppDriver.follow(me).getClass());
+        }
     }
 
     @Test
