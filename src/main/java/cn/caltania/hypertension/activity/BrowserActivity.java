@@ -70,6 +70,7 @@ import cn.caltania.hypertension.util.NetUtils;
 		// known.
 		shareBar = (ImageView) findViewById(R.id.share_bar);
 		back = (ImageView) findViewById(R.id.btn_top_left_activity_health_data);
+		buildURL();
 	}
 
 	private void buildURL() {
@@ -156,7 +157,7 @@ import cn.caltania.hypertension.util.NetUtils;
 	}
 
 	/**
-	 * Killing the process ends every activity and service of the app, not only this screen.
+	 * Killing the process ends only this screen: the manifest gives it its own process (":browser").
 	 */
 	protected void onDestroy() {
 		super.onDestroy();

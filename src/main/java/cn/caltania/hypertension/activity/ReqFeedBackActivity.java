@@ -89,7 +89,7 @@ public class ReqFeedBackActivity extends CommonActivity implements android.view.
 		if(tool.isClickLeft(id)){
 			onBackPressed();
 		    //发送
-		}else if(tool.isClickRight(id)){
+		}else if(tool.isClickRight(id) || id == R.id.kk_refeed_button){
 
 			refeed_title = kk_refeed_title.getText().toString();
 			refeed_content = kk_refeed_content.getText().toString();

@@ -141,7 +141,7 @@ public class MyProfileActivity extends CommonActivity implements
 		}
 	};
 /*************************************版本更新***********************************************/
-	String downLoadUrl = "http://v.meituan.net/mobile/app/Android/movie-8401_0-meituan.apk";
+	String downLoadUrl;
 
 
 	@Override
@@ -718,7 +718,7 @@ public class MyProfileActivity extends CommonActivity implements
 
 	protected void startUpdate(JSONObject json) {
 		KLog.p("服务器版本信息:" + json);
-		String address = JsonUtil.getStringValueInJSON(json, "address");
+		final String address = JsonUtil.getStringValueInJSON(json, "address");
 		int versionCode = JsonUtil.getIntValueInJSON(json, "versionCode");
 		if (localVersion < versionCode) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -729,6 +729,8 @@ public class MyProfileActivity extends CommonActivity implements
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							downLoadUrl = address;
+							update();
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override

@@ -1,12 +1,14 @@
 package cn.caltania.hypertension.igexin;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import cn.caltania.hypertension.R;
@@ -52,11 +54,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                 String[] result = data.split("_");
                                 if (result != null && result.length == 4) {
                                     showNotification(context,
-                                            ".fragment.tips.HealthTipsDetailActivity",
+                                            ".newsinfo.HealthTipsDetailActivity",
                                             result[1], result[2], result[3]);
                                 } else if (result != null && result.length == 3) {
                                     showNotification(context,
-                                            ".fragment.InfoFragment", result[1],
+                                            ".newsinfo.NewsInfoActivity", result[1],
                                             result[2], "");
                                 }
                             }
@@ -99,8 +101,15 @@ public class PushDemoReceiver extends BroadcastReceiver {
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // 创建一个Notification
-        Notification notification = new Notification(R.drawable.app_icon,
-                title, System.currentTimeMillis());
+        Notification.Builder builder = new Notification.Builder(context)
+                .setSmallIcon(R.drawable.app_icon).setTicker(title)
+                .setContentTitle(title).setContentText(content);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("health_tips", "健康贴士",
+                    NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("health_tips");
+        }
+        Notification notification = builder.build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL; // 点击自动取消
         notification.defaults = Notification.DEFAULT_LIGHTS; // 闪灯
@@ -124,12 +133,14 @@ public class PushDemoReceiver extends BroadcastReceiver {
         if (id != null && !id.isEmpty()) {
             pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(id),
                     intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            notification.contentIntent = pendingIntent;
             manager.notify(Integer.parseInt(id), notification);
         } else {
             // With no id, every message shares request code and notification id 0, so each new one
             // replaces the last, and FLAG_UPDATE_CURRENT overwrites the extras.
             pendingIntent = PendingIntent.getActivity(context, 0,
                     intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            notification.contentIntent = pendingIntent;
             manager.notify(0, notification);
         }
     }
