@@ -1,19 +1,21 @@
 package cn.caltania.hypertension.analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import com.umeng.analytics.MobclickAgent;
 
 import cn.caltania.hypertension.AppDriver;
 import cn.caltania.hypertension.HypertensionTestRunner;
@@ -36,19 +38,16 @@ public class AnalyticsTest {
 
     @After
     public void tearDown() {
+        MobclickAgent.setDebugMode(false);
         AppDriver.stopServer();
     }
 
     @Test
     public void theScreensReportToUmengAndGoOn() {
-        Context app = RuntimeEnvironment.getApplication();
-        // Umeng's own record of this install's analytics session
-        String umeng = "umeng_general_config";
-        assertNull(app.getSharedPreferences(umeng, Context.MODE_PRIVATE).getString("session_id", null));
-
         Activity logo = AppDriver.open(LogoActivity.class, null);
         AppDriver.run(2000);
         Activity home = AppDriver.follow(logo);
+        MobclickAgent.setDebugMode(true); // Umeng's own log, which the splash switched off
         home.findViewById(R.id.ll_left_menu_system_setting).performClick(); // page and event reports
         Activity me = AppDriver.follow(home);
         me.findViewById(R.id.k_profile_feedback).performClick();
@@ -56,6 +55,11 @@ public class AnalyticsTest {
         assertEquals(ReqFeedBackActivity.class, feedback.getClass());
 
         // the pages resumed above opened a session: Umeng found its app key and took the reports
-        assertNotNull(app.getSharedPreferences(umeng, Context.MODE_PRIVATE).getString("session_id", null));
+        boolean session = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("getAppkey failed"));
+            session |= "MobclickAgent".equals(item.tag) && item.msg.startsWith("Start new session");
+        }
+        assertTrue(session);
     }
 }
