@@ -1,0 +1,65 @@
+package cn.caltania.hypertension.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import com.umeng.analytics.MobclickAgent;
+
+import cn.caltania.hypertension.AppDriver;
+import cn.caltania.hypertension.HypertensionTestRunner;
+import cn.caltania.hypertension.R;
+import cn.caltania.hypertension.activity.LogoActivity;
+import cn.caltania.hypertension.activity.ReqFeedBackActivity;
+import cn.caltania.hypertension.util.SharedPreferencesUtil;
+
+/** Umeng analytics (the served MobclickAgent jar) behind AnalyticsFactory, as the screens use it. */
+@RunWith(HypertensionTestRunner.class)
+public class AnalyticsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false); // the guide was seen
+    }
+
+    @After
+    public void tearDown() {
+        MobclickAgent.setDebugMode(false);
+        AppDriver.stopServer();
+    }
+
+    @Test
+    public void theScreensReportToUmengAndGoOn() {
+        Activity logo = AppDriver.open(LogoActivity.class, null);
+        AppDriver.run(2000);
+        Activity home = AppDriver.follow(logo);
+        MobclickAgent.setDebugMode(true); // Umeng's own log, which the splash switched off
+        home.findViewById(R.id.ll_left_menu_system_setting).performClick(); // page and event reports
+        Activity me = AppDriver.follow(home);
+        me.findViewById(R.id.k_profile_feedback).performClick();
+        Activity feedback = AppDriver.follow(me);
+        assertEquals(ReqFeedBackActivity.class, feedback.getClass());
+
+        // the pages resumed above opened a session: Umeng found its app key and took the reports
+        boolean session = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("getAppkey failed"));
+            session |= "MobclickAgent".equals(item.tag) && item.msg.startsWith("Start new session");
+        }
+        assertTrue(session);
+    }
+}
