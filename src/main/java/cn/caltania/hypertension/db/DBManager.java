@@ -1430,6 +1430,7 @@ public class DBManager {
 				reminder.setTimes(cursor.getInt(cursor.getColumnIndex("remind_times")));
 				reminder.setTimearray(cursor.getString(cursor.getColumnIndex("reminder_time")));
 				reminder.setIsOfflineDelete(cursor.getInt(cursor.getColumnIndex("isOfflineDelete")));
+				reminder.setIsOfflineUpdate(cursor.getInt(cursor.getColumnIndex("isOfflineUpdate")));
 				reminder.setReminder_remark(cursor.getString(cursor.getColumnIndex("reminder_remark")));
 				reminder.setDrugId(cursor.getInt(cursor.getColumnIndex("drug_id")));
 				list.add(reminder);

@@ -2,11 +2,13 @@ package cn.caltania.hypertension.pressuretools;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import cn.caltania.hypertension.R;
 import cn.caltania.hypertension.base.KApplication;
@@ -35,6 +37,7 @@ public class RemindAlarmReceiver extends BroadcastReceiver {
     private static AlarmManager aManager = null;
     private static Notification notification = null;
     private String notifydata = "";
+    private String notifytext = "";
 
     private int userId = -1;
     private String date = "";
@@ -76,39 +79,45 @@ public class RemindAlarmReceiver extends BroadcastReceiver {
         {
             //拿到服药的名字
             String medicineName = reminderBean.getMedicineName();
+            notifytext = medicineName;
             notifydata = "高血压管家服药提醒到了";
         } else if (reminderBean.getReminder_type() == 0) {//测量血压提醒
             //拿到的测量血压的备注
             String reminder_Remark = reminderBean.getReminder_Remark();
+            notifytext = reminder_Remark;
             notifydata = "高血压管家测量提醒到了";
         } else if (reminderBean.getReminder_type() == 1) {//自定义提醒
             //拿到自定义的备注
             String reminder_Remark = reminderBean.getReminder_Remark();
+            notifytext = reminder_Remark;
             notifydata = "高血压管家自定义提醒到了";
         }
 
         //拿到定时提醒的id
         int reminderId = intent.getIntExtra("reminder_id", 0);
         Intent intentnew = new Intent(context, RemindAlarmActivity.class);
-        intentnew.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentnew.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        intentnew.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intentnew.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intentnew.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intentnew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intentnew.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intentnew.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intentnew.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intentnew.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intentnew.putExtra("reminder_config_text", reminderBean.toString());
-        PendingIntent.getActivity(context, reminderId, intentnew, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, reminderId, intentnew, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //通知消息，将消息通知显示在手机状态栏中 
-        notification = new Notification();
-        notification.defaults |= Notification.DEFAULT_LIGHTS;
-        notification.defaults |= Notification.DEFAULT_SOUND;
-        notification.defaults |= Notification.DEFAULT_VIBRATE;
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.tickerText = "高血压管家提醒您：提醒到啦！";
-        notification.icon = R.drawable.app_icon;
+        NotificationManager ng = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            ng.createNotificationChannel(new NotificationChannel("reminder", "提醒", NotificationManager.IMPORTANCE_HIGH));
+            builder = new Notification.Builder(context, "reminder");
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        notification = builder.setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true)
+                .setTicker("高血压管家提醒您：提醒到啦！").setSmallIcon(R.drawable.app_icon)
+                .setContentTitle(notifydata).setContentText(notifytext).setContentIntent(pi).build();
 
         //发送通知
-        NotificationManager ng = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A random id makes each reminder post a separate notification instead of replacing the
         // previous one.
         ng.notify(new Random().nextInt(), notification);

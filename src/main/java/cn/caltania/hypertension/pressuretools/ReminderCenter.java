@@ -28,6 +28,7 @@ public class ReminderCenter {
     public static final String REMINDER_ID = "reminder_id";
     private static Calendar addnewc;
     private static int iswekday = 9;
+    private static int lastRequestCode;
     private static String[] strings = new String[]{"每天",
             "每2天", "每3天", "每4天", "每5天",
             "每6天", "每周", "工作日"};
@@ -133,11 +134,12 @@ public class ReminderCenter {
             getDate(c, isadd);
             Intent intent = new Intent(ACTION_REMINDER);
             intent.putExtra(REMINDER_CONFIG_TEXT, rb);
-            // The request code is the current time in ms minus a fixed offset, cast to int. It is
-            // the id that deleteAlarmReminder later uses to find this PendingIntent, so two times
-            // in the same millisecond would share one code and the second would overwrite the
-            // first.
-            int requestCode = (int) (System.currentTimeMillis() - 1371901625143L);
+            // The request code is the current time in ms minus a fixed offset, cast to int, or one
+            // more than the last code when that is higher, so that the times of one reminder (and
+            // reminders re-armed back to back) never share a code. It is the id that
+            // deleteAlarmReminder later uses to find this PendingIntent.
+            int requestCode = Math.max((int) (System.currentTimeMillis() - 1371901625143L), lastRequestCode + 1);
+            lastRequestCode = requestCode;
             intent.putExtra(REMINDER_ID, requestCode);
             pIntent = PendingIntent.getBroadcast(context,
                     requestCode, intent,

@@ -1,0 +1,258 @@
+package cn.caltania.hypertension.pressuretools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import cn.caltania.hypertension.AppDriver;
+import cn.caltania.hypertension.HypertensionTestRunner;
+import cn.caltania.hypertension.R;
+import cn.caltania.hypertension.db.DBManager;
+import cn.caltania.hypertension.pressuretools.toolsbean.ReminderBean;
+import cn.caltania.hypertension.services.ResetReminderServiece;
+import cn.caltania.hypertension.util.NetUtils;
+
+/** Reminders: create, list, view and edit, delete, the alarm going off, and re-arming after a reboot. */
+@RunWith(HypertensionTestRunner.class)
+public class ReminderTest {
+
+    private android.app.Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        resetDb();
+        AppDriver.startServer();
+        AppDriver.registerUser("13800000009", "secret9", "老李");
+        AppDriver.logIn("13800000009", "secret9");
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.stopServer();
+    }
+
+    /** The DB manager's shared instance outlives a test; the next test has a new app and files. */
+    static void resetDb() throws Exception {
+        for (String name : new String[]{"db_mgr", "singleDB"}) {
+            Field f = DBManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field counter = DBManager.class.getDeclaredField("dbCounter");
+        counter.setAccessible(true);
+        ((AtomicInteger) counter.get(null)).set(0);
+    }
+
+    private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    private List<ReminderBean> rows() {
+        return DBManager.getInstance(app).queryReminder();
+    }
+
+    private JSONArray serverReminders() throws Exception {
+        return new JSONObject(AppDriver.http("GET", "/service/reminder/get-medicine-reminders?token="
+                + NetUtils.getToken(), null)).getJSONArray("records");
+    }
+
+    /** The tool 提醒管理, then its "+": a medicine reminder typed in and saved twice a day. */
+    private void createMedicineReminder(String name, String medicine) {
+        Activity list = AppDriver.open(ReminderListActivity.class, new Intent(app, ReminderListActivity.class));
+        list.findViewById(R.id.iv_add_remind).performClick();
+        final AddReminderActivity add = AppDriver.follow(list);
+        ((EditText) add.findViewById(R.id.editText_remind_name)).setText(name);
+        ((EditText) add.findViewById(R.id.editText_remind_medicine)).setText(medicine);
+        ((EditText) add.findViewById(R.id.editText_inputDoseage)).setText("1片");
+        add.findViewById(R.id.text_addtimes).performClick();
+        add.findViewById(R.id.imageView_saveremind).performClick();
+        AppDriver.waitFor(new AppDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return add.isFinishing();
+            }
+        });
+    }
+
+    private ReminderListActivity openList() {
+        return AppDriver.open(ReminderListActivity.class, new Intent(app, ReminderListActivity.class));
+    }
+
+    @Test
+    public void aReminderTwiceADayIsSavedSentAndBothTimesGoOffAndOpenTheReminder() throws Exception {
+        createMedicineReminder("早晚药", "阿司匹林");
+
+        ReminderBean row = rows().get(0);
+        assertEquals("08:00,12:00", row.getTimearray());
+        assertEquals("每天", row.getRepeat());
+        assertTrue(row.get_serverId() > 0);
+        JSONObject sent = serverReminders().getJSONObject(0);
+        assertEquals("阿司匹林", sent.getString("drugName"));
+        assertEquals("08:00,12:00", sent.getString("reminderTime"));
+
+        // the list shows it (J4)
+        ReminderListActivity list = openList();
+        assertTrue(AppDriver.texts(list).contains("每天二次,每次1片"));
+
+        // one alarm a time, each with its own code, and both fire
+        List<ShadowAlarmManager.ScheduledAlarm> set = alarms();
+        assertEquals(2, set.size());
+        assertNotEquals(shadowOf(set.get(0).operation).getRequestCode(),
+                shadowOf(set.get(1).operation).getRequestCode());
+        ShadowAlarmManager shadowAm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
+            shadowAm.fireAlarm(alarm);
+        }
+        AppDriver.run(0);
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(2, posted.size());
+        assertEquals(2, DBManager.getInstance(app).queyHostory().size() - 1); // one row from the save
+
+        // the notification opens the reminder screen
+        Notification n = posted.get(0);
+        assertNotNull(n.contentIntent);
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Activity shown = Robolectric.buildActivity(RemindAlarmActivity.class, open).setup().get();
+        String texts = AppDriver.texts(shown);
+        assertTrue(texts, texts.contains("老李,该阿司匹林了"));
+        assertTrue(texts, texts.contains("1片"));
+    }
+
+    @Test
+    public void aReminderIsViewedThenEditedAndItsAlarmsReplaced() throws Exception {
+        createMedicineReminder("早晚药", "阿司匹林");
+        List<ShadowAlarmManager.ScheduledAlarm> before = alarms();
+
+        ReminderListActivity list = openList();
+        ListView lv = (ListView) list.findViewById(R.id.smlv_reminder_list);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        final AddReminderActivity view = AppDriver.follow(list);
+        EditText name = (EditText) view.findViewById(R.id.editText_remind_name);
+        assertEquals("早晚药", name.getText().toString());
+        assertTrue(!view.findViewById(R.id.kWheelView1).isEnabled()); // read-only
+
+        view.findViewById(R.id.imageView_editremind).performClick();
+        name.setText("午药");
+        view.findViewById(R.id.text_reducetimes).performClick();
+        view.findViewById(R.id.imageView_saveremind).performClick();
+        AppDriver.waitFor(new AppDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return view.isFinishing();
+            }
+        });
+
+        assertEquals(1, rows().size());
+        assertEquals("午药", rows().get(0).getReminderName());
+        assertEquals("午药", serverReminders().getJSONObject(0).getString("name"));
+        List<ShadowAlarmManager.ScheduledAlarm> after = alarms();
+        assertEquals(1, after.size());
+        for (ShadowAlarmManager.ScheduledAlarm old : before) {
+            assertTrue(!after.contains(old));
+        }
+    }
+
+    @Test
+    public void aReminderIsDeletedOnlineAtOnceAndOfflineFlaggedForTheSync() throws Exception {
+        createMedicineReminder("早药", "阿司匹林");
+        createMedicineReminder("晚药", "硝苯地平");
+
+        // swipe menu 删除 while the server answers
+        ReminderListActivity list = openList();
+        list.onMenuItemClick(0, null, 1);
+        ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(new AppDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return rows().size() == 1;
+            }
+        });
+        assertEquals(1, serverReminders().length());
+        assertEquals(2, alarms().size());
+
+        // the delete icon of the reminder screen while the server is gone
+        AppDriver.stopServer();
+        ListView lv = (ListView) list.findViewById(R.id.smlv_reminder_list);
+        AppDriver.run(200);
+        list = openList();
+        lv = (ListView) list.findViewById(R.id.smlv_reminder_list);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        AddReminderActivity view = AppDriver.follow(list);
+        view.findViewById(R.id.imageView_deleteremind).performClick();
+        ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(new AppDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return rows().isEmpty();
+            }
+        });
+        assertEquals(1, DBManager.getInstance(app).queryOfflineReminder(DBManager.OfflineType.DELETE).size());
+        assertEquals(0, alarms().size());
+    }
+
+    @Test
+    public void aRebootRearmsTheAlarmsAndKeepsAnOfflineEdit() throws Exception {
+        createMedicineReminder("早晚药", "阿司匹林");
+        ReminderBean row = rows().get(0);
+        row.setReminderName("改过的药");
+        row.setIsOfflineUpdate(1);
+        DBManager.getInstance(app).updateReminder(row);
+        ShadowAlarmManager.reset();
+
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        AppDriver.run(0);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(ResetReminderServiece.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(ResetReminderServiece.class, start).create().startCommand(0, 1);
+        AppDriver.waitFor(new AppDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return alarms().size() == 2;
+            }
+        });
+        assertEquals(1, DBManager.getInstance(app).queryOfflineReminder(DBManager.OfflineType.UPDATE).size());
+    }
+
+    @Test
+    public void aReminderWithoutANameIsNotSaved() {
+        Activity list = openList();
+        list.findViewById(R.id.iv_add_remind).performClick();
+        AddReminderActivity add = AppDriver.follow(list);
+        add.findViewById(R.id.imageView_saveremind).performClick();
+        assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
+        assertTrue(rows().isEmpty());
+        assertTrue(alarms().isEmpty());
+    }
+}
