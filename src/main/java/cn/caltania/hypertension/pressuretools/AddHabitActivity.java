@@ -428,7 +428,7 @@ public class AddHabitActivity extends CommonActivity implements View.OnClickList
 		add_medicine_name = (TextView) view.findViewById(R.id.tv_medicine_name);
 		image_medicine_label = (ImageView) view.findViewById(R.id.image_medicine_label);
 		add_new_sign = (TextView) view.findViewById(R.id.tv_add_count);
-		add_medicine_selected = (CheckBox) view.findViewById(R.id.cb_is_medicine_selected);
+		add_medicine_selected = (CheckBox) view.findViewById(R.id.add_medicine_selected);
 		add_medicine_label = (TextView) view.findViewById(R.id.textView_addHeader);
 
 		add_medicine_label.setText(labelType);
@@ -602,6 +602,7 @@ public class AddHabitActivity extends CommonActivity implements View.OnClickList
 				if (object != null) {
 					try {
 						habitId = object.getInt("id");
+						newhaBean.setId(habitId);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -628,15 +629,14 @@ public class AddHabitActivity extends CommonActivity implements View.OnClickList
 	private String temp_str = "";
 
 	/**
-	 * Edits the passed list in place. An entry is dropped when its id equals the get_id of an
-	 * allHabitList entry at an index below allpreList's size. The result has the form
-	 * {"records":[{"id":n},...]}.
+	 * Edits the passed list in place. An entry is dropped when its id equals the id of a habit
+	 * already subscribed (allpreList). The result has the form {"records":[{"id":n},...]}.
 	 */
 	private String listTojson(List<HabitdetialBean> list) {
 		for (int i = 0; i < allpreList.size(); i++) {
 			for (int k = 0; k < list.size(); k++) {
-				if (list.get(k).getId() == allHabitList.get(i).get_id()) {
-					list.remove(list.get(k));
+				if (list.get(k).getId() == allpreList.get(i).getId()) {
+					list.remove(k--);
 				}
 			}
 		}

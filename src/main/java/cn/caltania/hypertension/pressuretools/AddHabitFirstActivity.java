@@ -145,7 +145,7 @@ public class AddHabitFirstActivity extends CommonActivity implements
 				k_habit_first_retaskselect.setVisibility(View.VISIBLE);
 			} else {
 				text_habit_retask.setTextColor(Color.BLACK);
-				arraId[0] = 0;
+				arraId[0] = -1;
 				k_habit_first_retaskselect.setVisibility(View.GONE);
 			}
 			break;
@@ -157,7 +157,7 @@ public class AddHabitFirstActivity extends CommonActivity implements
 				k_habit_first_insistsselect.setVisibility(View.VISIBLE);
 			} else {
 				text_habit_insist.setTextColor(Color.BLACK);
-				arraId[1] = 0;
+				arraId[1] = -1;
 				k_habit_first_insistsselect.setVisibility(View.GONE);
 			}
 			break;
@@ -168,7 +168,7 @@ public class AddHabitFirstActivity extends CommonActivity implements
 				k_habit_first_earlybedselect.setVisibility(View.VISIBLE);
 			} else {
 				text_habit_earlybed.setTextColor(Color.BLACK);
-				arraId[2] = 0;
+				arraId[2] = -1;
 				k_habit_first_earlybedselect.setVisibility(View.GONE);
 			}
 			break;
@@ -180,7 +180,7 @@ public class AddHabitFirstActivity extends CommonActivity implements
 				k_habit_first_smokingselect.setVisibility(View.VISIBLE);
 			} else {
 				text_habit_smoking.setTextColor(Color.BLACK);
-				arraId[3] = 0;
+				arraId[3] = -1;
 				k_habit_first_smokingselect.setVisibility(View.GONE);
 			}
 			break;
@@ -192,7 +192,7 @@ public class AddHabitFirstActivity extends CommonActivity implements
 				k_habit_first_abstinenceselect.setVisibility(View.VISIBLE);
 			} else {
 				text_habit_abstinence.setTextColor(Color.BLACK);
-				arraId[4] = 0;
+				arraId[4] = -1;
 				k_habit_first_abstinenceselect.setVisibility(View.GONE);
 			}
 			break;
@@ -203,7 +203,7 @@ public class AddHabitFirstActivity extends CommonActivity implements
 				k_habit_first_movingselect.setVisibility(View.VISIBLE);
 			} else {
 				text_habit_moving.setTextColor(Color.BLACK);
-				arraId[5] = 0;
+				arraId[5] = -1;
 				k_habit_first_movingselect.setVisibility(View.GONE);
 			}
 			break;

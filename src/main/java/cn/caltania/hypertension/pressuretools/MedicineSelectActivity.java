@@ -400,7 +400,7 @@ public class MedicineSelectActivity extends CommonActivity implements
 				.findViewById(R.id.tv_medicine_name);
 		add_new_sign = (TextView) inflate.findViewById(R.id.tv_add_count);
 		add_medicine_selected = (CheckBox) inflate
-				.findViewById(R.id.cb_is_medicine_selected);
+				.findViewById(R.id.add_medicine_selected);
 		add_medicine_label = (ImageView) inflate
 				.findViewById(R.id.image_medicine_label);
 		// type is compared with equals on the value read from JSON, so a null type throws here.

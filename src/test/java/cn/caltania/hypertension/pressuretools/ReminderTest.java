@@ -246,6 +246,54 @@ public class ReminderTest {
     }
 
     @Test
+    public void aMedicineIsPickedFromTheServersListOrCreatedFromTheSearch() throws Exception {
+        Activity list = openList();
+        list.findViewById(R.id.iv_add_remind).performClick();
+        final AddReminderActivity add = AppDriver.follow(list);
+        add.findViewById(R.id.text_select_medicine).performClick();
+        final MedicineSelectActivity pick = AppDriver.follow(add);
+        AppDriver.waitFor(new AppDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return ((ListView) pick.findViewById(R.id.k_medicine_list)).getAdapter() != null;
+            }
+        });
+
+        // a search with no match offers the typed name; its header creates the medicine
+        ((EditText) pick.findViewById(R.id.et_search)).setText("吲达帕胺");
+        ListView addnew = (ListView) pick.findViewById(R.id.listView_addnew);
+        addnew.performItemClick(addnew.getAdapter().getView(0, null, addnew), 0, 0);
+        AppDriver.waitFor(new AppDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return "添加药品成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(AppDriver.http("GET", "/service/medicine/get-medicines?token=" + NetUtils.getToken(), null)
+                .contains("吲达帕胺"));
+
+        // a search that matches, then the list row picked and confirmed
+        ((EditText) pick.findViewById(R.id.et_search)).setText("");
+        ListView lv = (ListView) pick.findViewById(R.id.k_medicine_list);
+        lv.performItemClick(lv.getAdapter().getView(4, null, lv), 4, 4);
+        pick.findViewById(R.id.k_header_iv_confirm).performClick();
+        shadowOf(add).receiveResult(pick.getIntent(),
+                shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("阿司匹林肠溶片", ((EditText) add.findViewById(R.id.editText_remind_medicine)).getText().toString());
+
+        ((EditText) add.findViewById(R.id.editText_remind_name)).setText("晚药");
+        ((EditText) add.findViewById(R.id.editText_inputDoseage)).setText("1片");
+        add.findViewById(R.id.imageView_saveremind).performClick();
+        AppDriver.waitFor(new AppDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals(5, serverReminders().getJSONObject(0).getInt("drugId"));
+    }
+
+    @Test
     public void aReminderWithoutANameIsNotSaved() {
         Activity list = openList();
         list.findViewById(R.id.iv_add_remind).performClick();
