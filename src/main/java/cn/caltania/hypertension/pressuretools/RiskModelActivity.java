@@ -478,6 +478,7 @@ public class RiskModelActivity extends CommonActivity implements
 	case 1:
 		juageDatafirst();
 		this.bainfo.age = this.age;
+		this.bainfo.textName = editText_risk_name.getText().toString().trim();
 		break;
 	case 2:
 		juageDatafirst();

@@ -35,6 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import cn.caltania.hypertension.AppDriver;
 import cn.caltania.hypertension.HypertensionTestRunner;
 import cn.caltania.hypertension.R;
+import cn.caltania.hypertension.base.KApplication;
 import cn.caltania.hypertension.db.DBManager;
 import cn.caltania.hypertension.pressuretools.toolsbean.ReminderBean;
 import cn.caltania.hypertension.services.ResetReminderServiece;
@@ -60,8 +61,12 @@ public class ReminderTest {
         AppDriver.stopServer();
     }
 
-    /** The DB manager's shared instance outlives a test; the next test has a new app and files. */
+    /**
+     * The app as started through its logo screen (otherwise every screen sends the user back to it and
+     * finishes); the DB manager's shared instance outlives a test, the next test has a new app and files.
+     */
     static void resetDb() throws Exception {
+        KApplication.isload = true;
         for (String name : new String[]{"db_mgr", "singleDB"}) {
             Field f = DBManager.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -291,6 +296,24 @@ public class ReminderTest {
             }
         });
         assertEquals(5, serverReminders().getJSONObject(0).getInt("drugId"));
+    }
+
+    @Test
+    public void theTaskHistoryListsSavedAndFiredRemindersAndDeletesAll() {
+        createMedicineReminder("早晚药", "阿司匹林");
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+        AppDriver.run(0);
+
+        Activity history = AppDriver.open(HistoricalTaskActivity.class, null);
+        String texts = AppDriver.texts(history);
+        assertTrue(texts, texts.contains("阿司匹林"));
+        assertTrue(texts, texts.contains("完成"));
+        history.findViewById(R.id.text_hostory_delete).performClick();
+        ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.run(0);
+        assertTrue(DBManager.getInstance(app).queyHostory().isEmpty());
+        assertTrue(!AppDriver.texts(history).contains("阿司匹林"));
     }
 
     @Test
