@@ -555,10 +555,9 @@ public class PedometerActivity extends CommonActivity implements
 			try {
 				switch (msg.what) {
 				case STEPS_MSG:
-					// mStepValue is static and outlives the activity. Once it reaches MAX_STEPS,
-					// all later step and distance updates are dropped.
-					if (mStepValue >= MAX_STEPS ) return;
-					mStepValue = msg.arg1;
+					// mStepValue is static and outlives the activity. It is taken from every
+					// message, capped at MAX_STEPS, so a new day's count shows again after the cap.
+					mStepValue = Math.min(msg.arg1, MAX_STEPS);
 					// datePos == daySize means today's page is showing. For an earlier day only
 					// PEDOMETER is updated and the visible values stay as they are.
 					if (PedometerActivity.datePos == daySize) { // 说明是当前日期,需改变UI

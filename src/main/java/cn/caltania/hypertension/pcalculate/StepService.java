@@ -10,7 +10,13 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import cn.caltania.hypertension.base.KApplication;
 import cn.caltania.hypertension.base.KLog;
+import cn.caltania.hypertension.db.DBManager;
+import cn.caltania.hypertension.pcalculate.bean.Pedometer;
 import cn.caltania.hypertension.pcalculate.putil.PedometerSettings;
 import cn.caltania.hypertension.pcalculate.step.StepDetector;
 import cn.caltania.hypertension.pcalculate.step.StepListener;
@@ -19,6 +25,7 @@ import cn.caltania.hypertension.pcalculate.step.StepListener;
  * 计步服务：通过加速度传感器计步，步数、距离（公里）和卡路里保存在"state"的SharedPreferences中
  * （键steps、distance、calories，与计步页面相同）。
  * 既可以startService在后台计步，也可以bind后通过ICallback接收每一步的数据。
+ * 登录后每一步都写入当天的Pedometer记录（待上传），计步页面打开时从中接着显示；换天后从0开始。
  */
 public class StepService extends Service implements StepListener {
 
@@ -42,6 +49,7 @@ public class StepService extends Service implements StepListener {
     private int mSteps;
     private float mDistance;
     private float mCalories;
+    private String mDay;
 
     private ICallback mCallback;
 
@@ -75,6 +83,7 @@ public class StepService extends Service implements StepListener {
         mSteps = mState.getInt("steps", 0);
         mDistance = mState.getFloat("distance", 0);
         mCalories = mState.getFloat("calories", 0);
+        mDay = today();
 
         mStepDetector = new StepDetector();
         mStepDetector.addStepListener(this);
@@ -150,11 +159,42 @@ public class StepService extends Service implements StepListener {
 
     @Override
     public void onStep() {
+        if (!today().equals(mDay)) {
+            mDay = today();
+            mSteps = 0;
+            mDistance = 0;
+            mCalories = 0;
+        }
         mSteps++;
         float kilometers = mStepLength / 100000f;
         mDistance += kilometers;
         mCalories += mBodyWeight * kilometers * CALORIES_PER_KG_KM;
         saveState();
+        savePedometer();
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /**
+     * 登录用户当天的步数写入Pedometer表，isUpload为0，由UploadStepService上传
+     */
+    private void savePedometer() {
+        KApplication app = KApplication.getSharedApplication();
+        if (!app.isLogin() || app.getLoginInfo() == null) {
+            return;
+        }
+        DBManager db = DBManager.getInstance(this);
+        Pedometer pedometer = db.getPedometerByDate(app.getLoginInfo()._id, mDay);
+        pedometer.setUser_id(app.getLoginInfo()._id);
+        pedometer.setUser_name(app.getLoginInfo().user_name);
+        pedometer.setPedometer_time(mDay);
+        pedometer.setSteps(mSteps);
+        pedometer.setKilometers(mDistance);
+        pedometer.setCalories((int) mCalories);
+        pedometer.setIsUpload(0);
+        db.savePedometer(pedometer);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ReminderTest {
      * The app as started through its logo screen (otherwise every screen sends the user back to it and
      * finishes); the DB manager's shared instance outlives a test, the next test has a new app and files.
      */
-    static void resetDb() throws Exception {
+    public static void resetDb() throws Exception {
         KApplication.isload = true;
         for (String name : new String[]{"db_mgr", "singleDB"}) {
             Field f = DBManager.class.getDeclaredField(name);
