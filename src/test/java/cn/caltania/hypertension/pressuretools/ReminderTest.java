@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -99,6 +101,7 @@ public class ReminderTest {
         ((EditText) add.findViewById(R.id.editText_remind_medicine)).setText(medicine);
         ((EditText) add.findViewById(R.id.editText_inputDoseage)).setText("1片");
         add.findViewById(R.id.text_addtimes).performClick();
+        dragOneItemUp(add.findViewById(R.id.kWheelView1)); // 08:00 -> 08:30
         add.findViewById(R.id.imageView_saveremind).performClick();
         AppDriver.waitFor(new AppDriver.Condition() {
             @Override
@@ -106,6 +109,15 @@ public class ReminderTest {
                 return add.isFinishing();
             }
         });
+    }
+
+    /** A slow finger drag of one row upwards on a time wheel. */
+    private static void dragOneItemUp(View wheel) {
+        int row = wheel.getHeight() / 3;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 2 * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 10, row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, row, 0));
+        AppDriver.run(500);
     }
 
     private ReminderListActivity openList() {
@@ -117,12 +129,12 @@ public class ReminderTest {
         createMedicineReminder("早晚药", "阿司匹林");
 
         ReminderBean row = rows().get(0);
-        assertEquals("08:00,12:00", row.getTimearray());
+        assertEquals("08:30,12:00", row.getTimearray());
         assertEquals("每天", row.getRepeat());
         assertTrue(row.get_serverId() > 0);
         JSONObject sent = serverReminders().getJSONObject(0);
         assertEquals("阿司匹林", sent.getString("drugName"));
-        assertEquals("08:00,12:00", sent.getString("reminderTime"));
+        assertEquals("08:30,12:00", sent.getString("reminderTime"));
 
         // the list shows it (J4)
         ReminderListActivity list = openList();
@@ -165,11 +177,12 @@ public class ReminderTest {
         final AddReminderActivity view = AppDriver.follow(list);
         EditText name = (EditText) view.findViewById(R.id.editText_remind_name);
         assertEquals("早晚药", name.getText().toString());
-        assertTrue(!view.findViewById(R.id.kWheelView1).isEnabled()); // read-only
+        dragOneItemUp(view.findViewById(R.id.kWheelView1)); // read-only: the wheel stays
 
         view.findViewById(R.id.imageView_editremind).performClick();
         name.setText("午药");
         view.findViewById(R.id.text_reducetimes).performClick();
+        dragOneItemUp(view.findViewById(R.id.kWheelView1));
         view.findViewById(R.id.imageView_saveremind).performClick();
         AppDriver.waitFor(new AppDriver.Condition() {
             @Override
@@ -180,6 +193,7 @@ public class ReminderTest {
 
         assertEquals(1, rows().size());
         assertEquals("午药", rows().get(0).getReminderName());
+        assertEquals("09:00", rows().get(0).getTimearray());
         assertEquals("午药", serverReminders().getJSONObject(0).getString("name"));
         List<ShadowAlarmManager.ScheduledAlarm> after = alarms();
         assertEquals(1, after.size());
