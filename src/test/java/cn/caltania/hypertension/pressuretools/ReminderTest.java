@@ -166,11 +166,8 @@ public class ReminderTest {
         assertTrue(texts, texts.contains("1片"));
     }
 
-    @Test
-    public void aReminderIsViewedThenEditedAndItsAlarmsReplaced() throws Exception {
-        createMedicineReminder("早晚药", "阿司匹林");
-        List<ShadowAlarmManager.ScheduledAlarm> before = alarms();
-
+    /** From the list: the reminder opens read-only, the edit icon unlocks it, the name is changed and saved. */
+    private void editFirstReminder(String newName, boolean oneTimeLater) {
         ReminderListActivity list = openList();
         ListView lv = (ListView) list.findViewById(R.id.smlv_reminder_list);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
@@ -180,9 +177,11 @@ public class ReminderTest {
         dragOneItemUp(view.findViewById(R.id.kWheelView1)); // read-only: the wheel stays
 
         view.findViewById(R.id.imageView_editremind).performClick();
-        name.setText("午药");
-        view.findViewById(R.id.text_reducetimes).performClick();
-        dragOneItemUp(view.findViewById(R.id.kWheelView1));
+        name.setText(newName);
+        if (oneTimeLater) {
+            view.findViewById(R.id.text_reducetimes).performClick();
+            dragOneItemUp(view.findViewById(R.id.kWheelView1));
+        }
         view.findViewById(R.id.imageView_saveremind).performClick();
         AppDriver.waitFor(new AppDriver.Condition() {
             @Override
@@ -190,16 +189,29 @@ public class ReminderTest {
                 return view.isFinishing();
             }
         });
+    }
+
+    private List<Integer> alarmCodes() {
+        List<Integer> codes = new java.util.ArrayList<Integer>();
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms()) {
+            codes.add(shadowOf(a.operation).getRequestCode());
+        }
+        return codes;
+    }
+
+    @Test
+    public void aReminderIsViewedThenEditedAndItsAlarmsReplaced() throws Exception {
+        createMedicineReminder("早晚药", "阿司匹林");
+        List<Integer> before = alarmCodes();
+        editFirstReminder("午药", true);
 
         assertEquals(1, rows().size());
         assertEquals("午药", rows().get(0).getReminderName());
         assertEquals("09:00", rows().get(0).getTimearray());
         assertEquals("午药", serverReminders().getJSONObject(0).getString("name"));
-        List<ShadowAlarmManager.ScheduledAlarm> after = alarms();
+        List<Integer> after = alarmCodes();
         assertEquals(1, after.size());
-        for (ShadowAlarmManager.ScheduledAlarm old : before) {
-            assertTrue(!after.contains(old));
-        }
+        assertTrue(!before.contains(after.get(0)));
     }
 
     @Test
@@ -243,11 +255,9 @@ public class ReminderTest {
     @Test
     public void aRebootRearmsTheAlarmsAndKeepsAnOfflineEdit() throws Exception {
         createMedicineReminder("早晚药", "阿司匹林");
-        ReminderBean row = rows().get(0);
-        row.setReminderName("改过的药");
-        row.setIsOfflineUpdate(1);
-        DBManager.getInstance(app).updateReminder(row);
-        ShadowAlarmManager.reset();
+        AppDriver.stopServer();
+        editFirstReminder("改过的药", false); // saved locally, flagged for the sync
+        List<Integer> before = alarmCodes();
 
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
@@ -258,10 +268,13 @@ public class ReminderTest {
         AppDriver.waitFor(new AppDriver.Condition() {
             @Override
             public boolean holds() {
-                return alarms().size() == 2;
+                List<Integer> now = alarmCodes();
+                return now.size() == 2 && !now.contains(before.get(0)) && !now.contains(before.get(1));
             }
         });
-        assertEquals(1, DBManager.getInstance(app).queryOfflineReminder(DBManager.OfflineType.UPDATE).size());
+        List<ReminderBean> waiting = DBManager.getInstance(app).queryOfflineReminder(DBManager.OfflineType.UPDATE);
+        assertEquals(1, waiting.size());
+        assertEquals("改过的药", waiting.get(0).getReminderName());
     }
 
     @Test
