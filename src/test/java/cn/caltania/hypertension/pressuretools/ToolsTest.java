@@ -103,7 +103,6 @@ public class ToolsTest {
         lv.expandGroup(0);
         AppDriver.run(0);
         assertTrue(AppDriver.texts(list).contains("血压正常了就可以停药"));
-        lv.getExpandableListAdapter();
         lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
         Activity detail = AppDriver.follow(list);
         String texts = AppDriver.texts(detail);
