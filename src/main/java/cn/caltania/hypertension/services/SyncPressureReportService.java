@@ -113,8 +113,8 @@ public class SyncPressureReportService extends IntentService {
 //        将本地要添加到服务端的数据同步到服务端
         List<PressureReportItem> data1 = dbManager.getOfflineReport("" + LoginUtil.getCurrentUserId(),
                 DBManager.OfflineType.CREATE);
-        // Offline-created reports are pushed last, after the download; their local offline state
-        // is not changed here even on success.
+        // Offline-created reports are pushed last, after the download; on success the server id is
+        // stored as hid, so the next sync neither posts them again nor downloads them as new rows.
         for (PressureReportItem p : data1) {
             HashMap<String, String> parameters = new HashMap<>();
             // familyId is only sent for family members; the user's own reports leave it out.
@@ -127,6 +127,8 @@ public class SyncPressureReportService extends IntentService {
             parameters.put("createTime", p.reportGenerateDate);
             JSONObject obj = NetUtils.postInfo(add_pressure_report_url, parameters, null, null, false);
             if (NetUtils.isSuccessful(obj)) {
+                p.hid = obj.optInt("id", -1);
+                dbManager.updatePressureReport(p);
                 KLog.d("同步数据：添加血压报告至服务器成功");
             }
         }

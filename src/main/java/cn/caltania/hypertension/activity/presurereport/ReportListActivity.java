@@ -534,6 +534,8 @@ public class ReportListActivity extends CommonActivity implements
 		if(spinnerAdapter != null){
 			spinnerAdapter.notifyDataSetChanged();
 		}
+		// The target was reset to "myself" above, so the reused spinner is put back to it too.
+		sp_user_name.setSelection(0);
 		// Fills the fields with the default range before the dialog is shown.
 		setFromAndToDateByCalendar();
 		// Selecting the month preset sets selectedPredefinedDate to 2 and redraws the buttons, so

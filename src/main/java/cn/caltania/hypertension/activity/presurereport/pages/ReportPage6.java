@@ -23,8 +23,8 @@ import cn.caltania.hypertension.bean.HealthRecord;
  */
 public class ReportPage6 extends Fragment {
 	/**
-	 * Counts below are filled once when the fragment attaches and are never reset, so a second
-	 * attach of the same instance adds the records again on top of the old counts.
+	 * Counts below are filled when the fragment attaches; they are reset first, because the pager
+	 * attaches the same instance again after it was destroyed.
 	 */
 	private static String TAG = "ReportPage6";
 
@@ -53,6 +53,8 @@ public class ReportPage6 extends Fragment {
 		// before any view exists, so the counts are ready when onResume draws the charts.
 		List<HealthRecord> healthRecords = ((ReportDetailActivity) activity)
 				.getHealthRecords();
+		low = normal = normalHigh = light = middle = weight = 0;
+		rateSlow = rateNormal = rateOverSpeed = 0;
 		for (HealthRecord r : healthRecords) {
 			// Indicator codes 0 to 5 map to one grade each; any other code is skipped for the
 			// blood-pressure grading but the pulse below is still counted.
