@@ -1962,7 +1962,7 @@ public class DBManager {
 				}
 				info.height = cursor.getInt(cursor.getColumnIndex("height"));
 				info.weight = cursor.getInt(cursor.getColumnIndex("weight"));
-				info.cholesterol = cursor.getInt((cursor
+				info.cholesterol = cursor.getDouble((cursor
 						.getColumnIndex("cholesterol")));
 				info.diastole = (cursor.getInt(cursor.getColumnIndex("diastole")));
 				info.heartRate = cursor.getInt(cursor.getColumnIndex("heartRate"));
