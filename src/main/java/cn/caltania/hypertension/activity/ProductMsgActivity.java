@@ -27,7 +27,7 @@ public class ProductMsgActivity extends CommonActivity implements View.OnClickLi
 	}
 
 	private void initViews() {
-		tool = HeaderViewTool.getInstance(this, "关于我们", 0, this);
+		tool = HeaderViewTool.getInstance(this, "关于康康", 0, this);
 		tv_app_name = (TextView) findViewById(R.id.tv_app_name);
 		tv_app_version = (TextView) findViewById(R.id.tv_app_version);
 		tv_app_name.setText(getString(R.string.app_name));

@@ -191,6 +191,7 @@ public class ExchangeScoreHistoryActivity extends CommonActivity implements View
                                 item.datetime = jsonObject2.optString("insertTime");
                                 item.unit = jsonObject2.optString("unit");
                                 item.iconUrl = jsonObject2.optString("imageUrl");
+                                item.status = jsonObject2.optInt("status") == 1;
 
                                 list.add(item);
                             }
@@ -258,7 +259,7 @@ public class ExchangeScoreHistoryActivity extends CommonActivity implements View
             // Each record is shown as one unit of the gift.
             holder.tv_number.setText("1" + item.unit);
 
-            // status is never set from the response, so every row takes its default value.
+            // status 1 from the response means the exchange is completed.
             if (item.status) {
                 holder.tv_status.setText("已完成");
                 holder.tv_status.setTextColor(0xFF505050);
