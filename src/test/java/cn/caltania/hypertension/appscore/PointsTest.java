@@ -49,6 +49,8 @@ public class PointsTest {
 
     @After
     public void tearDown() {
+        TabHostActivity.radio = 1; // the shop tab is remembered for the next main screen
+        KApplication.isload = false;
         AppDriver.stopServer();
     }
 

@@ -71,6 +71,7 @@ public class ReportTest {
 
     @After
     public void tearDown() {
+        setOnline(true);
         AppDriver.stopServer();
     }
 
