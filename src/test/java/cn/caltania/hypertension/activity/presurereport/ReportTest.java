@@ -197,6 +197,8 @@ public class ReportTest {
         ViewPager pager = (ViewPager) detail.findViewById(R.id.vp_report_detail_pages);
         String texts = AppDriver.texts(detail);
         assertTrue(texts, texts.contains("数据条数：3条") && texts.contains("2.血压分布图"));
+        assertEquals(3, ((List<?>) ReflectionHelpers.getField(detail.findViewById(R.id.mrcv_pressure_chart),
+                "healthRecords")).size()); // page 2 plots the period's readings
         pager.setCurrentItem(2);
         AppDriver.run(200);
         assertEquals("138", ((TextView) detail.findViewById(R.id.tv_choose_average_systolic)).getText().toString());
