@@ -50,10 +50,7 @@ public class FamilyTest {
     @Before
     public void setUp() throws Exception {
         KApplication.userType = 0;
-        KApplication.isload = true; // the app was started from its launcher
-        Field shared = DBManager.class.getDeclaredField("db_mgr"); // a manager of an earlier test's database
-        shared.setAccessible(true);
-        shared.set(null, null);
+        AppDriver.freshApp();
         K.Constants.login = 0;
         KApplication.getSharedApplication().setLogin(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,

@@ -55,7 +55,7 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         KApplication.userType = 0;
-        KApplication.isload = true; // the app was started from its launcher
+        AppDriver.freshApp();
         K.Constants.login = 0;
         KApplication.getSharedApplication().setLogin(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,

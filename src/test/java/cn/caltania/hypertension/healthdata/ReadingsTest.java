@@ -75,16 +75,10 @@ public class ReadingsTest {
 
     /** Statics that outlive one test: the shared DB manager and the history screen's state. */
     public static void resetStatics() throws Exception {
-        Field mgr = DBManager.class.getDeclaredField("db_mgr");
-        mgr.setAccessible(true);
-        mgr.set(null, null);
-        Field counter = DBManager.class.getDeclaredField("dbCounter");
-        counter.setAccessible(true);
-        ((AtomicInteger) counter.get(null)).set(0);
+        AppDriver.freshApp();
         HealthDataActivity.familyId = null;
         BloodPressureActivity.track = 0;
         TabHostActivity.radio = 1;
-        KApplication.isload = true; // the app was started through its logo screen
     }
 
     // ------------------------------------------------------------------ jobs

@@ -45,7 +45,7 @@ public class PedometerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ReminderTest.resetDb();
+        AppDriver.freshApp();
         PedometerActivity.PEDOMETER.putValue(new Pedometer());
         lastSteps().setInt(null, 0);
         AppDriver.startServer();

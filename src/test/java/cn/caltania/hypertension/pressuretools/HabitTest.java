@@ -30,7 +30,7 @@ public class HabitTest {
 
     @Before
     public void setUp() throws Exception {
-        ReminderTest.resetDb();
+        AppDriver.freshApp();
         java.lang.reflect.Field ids = AddHabitActivity.class.getDeclaredField("ids"); // kept from a screen never stopped
         ids.setAccessible(true);
         ids.set(null, "");

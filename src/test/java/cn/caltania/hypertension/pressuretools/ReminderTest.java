@@ -52,7 +52,7 @@ public class ReminderTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        resetDb();
+        AppDriver.freshApp();
         AppDriver.startServer();
         AppDriver.registerUser("13800000009", "secret9", "老李");
         AppDriver.logIn("13800000009", "secret9");
@@ -61,22 +61,6 @@ public class ReminderTest {
     @After
     public void tearDown() {
         AppDriver.stopServer();
-    }
-
-    /**
-     * The app as started through its logo screen (otherwise every screen sends the user back to it and
-     * finishes); the DB manager's shared instance outlives a test, the next test has a new app and files.
-     */
-    public static void resetDb() throws Exception {
-        KApplication.isload = true;
-        for (String name : new String[]{"db_mgr", "singleDB"}) {
-            Field f = DBManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field counter = DBManager.class.getDeclaredField("dbCounter");
-        counter.setAccessible(true);
-        ((AtomicInteger) counter.get(null)).set(0);
     }
 
     private List<ShadowAlarmManager.ScheduledAlarm> alarms() {

@@ -31,7 +31,7 @@ public class ToolsTest {
 
     @Before
     public void setUp() throws Exception {
-        ReminderTest.resetDb();
+        AppDriver.freshApp();
         AppDriver.startServer();
     }
 
