@@ -122,8 +122,8 @@ public class CommunityDetailActivity extends CommonActivity implements View.OnCl
                                         System.out.println("pageNumTotal2:" + pageNumTotal);
                                     }
                                     // The "load more" footer is added only when more than one page
-                                    // exists.
-                                    if(pageNumTotal > 1) {
+                                    // exists, and only once: every resume loads page one again.
+                                    if(pageNumTotal > 1 && listView.getFooterViewsCount() == 0) {
                                         listView.addFooterView(loadMoreView);
                                     }
                                 }
@@ -137,9 +137,11 @@ public class CommunityDetailActivity extends CommonActivity implements View.OnCl
                             entityBean.setReal_name(questionJson.optString("real_name"));
 
                             JSONArray commentArray = questionJson.optJSONArray("commentList");
-                            // Each response replaces the list instead of appending to it, so the
-                            // adapter shows only the most recently fetched page.
-                            commentList = new ArrayList<BbsReplyBean>();
+                            // A first load (arg1 0) starts a new list; load more appends the next
+                            // page to the answers shown.
+                            if(msg.arg1 == 0 || commentList == null) {
+                                commentList = new ArrayList<BbsReplyBean>();
+                            }
 
                             if(commentArray != null && commentArray.length() > 0) {
                                 for(int i = 0; i < commentArray.length(); i ++ ) {
@@ -178,11 +180,11 @@ public class CommunityDetailActivity extends CommonActivity implements View.OnCl
                         Toast.makeText(context, "举报成功，等待系统审核", Toast.LENGTH_SHORT).show();
                     }
                 } else if(msg.what == 5042) {
-                    ShowHintUtil.closeProgressDialog();
+                    // the report showed CommonActivity's dialog, not ShowHintUtil's
+                    ((CommonActivity)context).closeProgressDialog();
                     JSONObject json = (JSONObject)msg.obj;
-                    if(json!=null){
-                        Toast.makeText(context, json.optString("requestStatus")==null?"举报失败，请检查网络连接是否正常！":json.optString("requestStatus"), Toast.LENGTH_SHORT).show();
-                    }
+                    String status = json != null ? json.optString("requestStatus") : "";
+                    Toast.makeText(context, status.isEmpty()?"举报失败，请检查网络连接是否正常！":status, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -389,6 +391,7 @@ public class CommunityDetailActivity extends CommonActivity implements View.OnCl
                         JSONObject json=JsonUtil.obtainQuestionDetail(request_url+(token!= null?token:"")+"&pageNo="+pageNum+"&pageSize="+pageSize+"&questionId="+questionId);
                         Message msg=new Message();
                         msg.obj=json;
+                        msg.arg1=first;
                         if(NetUtils.isSuccessful(json)){
                             msg.what = 5035;
                         } else {

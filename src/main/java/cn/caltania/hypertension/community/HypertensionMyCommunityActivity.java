@@ -322,7 +322,7 @@ public class HypertensionMyCommunityActivity extends CommonActivity implements V
 				analyticsClick(KangAnalyticsEventFactory.NORMAL_EVENT.community_my_questions);
 				pullToRefreshListView.onPullDownRefreshComplete();
 				pullToRefreshListView.onPullUpRefreshComplete();
-				commonUserQuestionInfos = getDBManager(getApplicationContext()).getCommuniyList(pageNumTwo, 3);
+				commonUserQuestionInfos = getDBManager(getApplicationContext()).getCommuniyList(pageNum, 3);
 				if (commonUserQuestionInfos != null && !commonUserQuestionInfos.isEmpty()) {
 					mListView.setAdapter(commonCommunityAdapter);
 					commonCommunityAdapter.setList(commonUserQuestionInfos);

@@ -172,14 +172,12 @@ public class ReplyListAdapter extends BaseAdapter {
                                 String urlBbsReport = url + (token == null ? "" : token) + "&questionId=" + questionId
                                         + "&commentId=" + list.get(position).getId();
                                 JSONObject jsonObject = JsonUtil.obtainQuestionDetail(urlBbsReport);
-                                // If jsonObject is null, msg.what stays 0, and the message is
-                                // still sent.
                                 Message msg = new Message();
                                 msg.obj = jsonObject;
-                                // 5041: report succeeded, 5042: server answered with a failure
+                                // 5041: report succeeded, 5042: failed (a failure answer or none)
                                 if (CommonActivity.isSuccessful(jsonObject))
                                     msg.what = 5041;
-                                else if (jsonObject != null)
+                                else
                                     msg.what = 5042;
                                 mHander.sendMessage(msg);
                             }
