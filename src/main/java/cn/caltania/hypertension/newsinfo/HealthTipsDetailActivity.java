@@ -146,6 +146,7 @@ public class HealthTipsDetailActivity extends Activity implements
     private class GetDataTask extends AsyncTask<Void, Void, String> {
 
         private int id;
+        private boolean online;
 
         public GetDataTask(int id) {
             this.id = id;
@@ -161,6 +162,11 @@ public class HealthTipsDetailActivity extends Activity implements
             } else {
                 vStub.setVisibility(View.VISIBLE);
             }
+            // Checked here on the main thread: the check may show a toast or the mobile-data dialog.
+            // Only needed when the tip is not cached.
+            if (!new File(FileUtil.getTipsCacheDataDir(), this.id + ".json").exists()) {
+                online = getNetworkAvailable(_context);
+            }
 
             super.onPreExecute();
         }
@@ -172,7 +178,7 @@ public class HealthTipsDetailActivity extends Activity implements
                 // 先读本地缓存, 没有再从网络获取
                 result = FileUtil.getCacheJSON(FileUtil.getTipsCacheDataDir(), this.id + ".json");
                 if (result == null) {
-                    if (getNetworkAvailable(_context)) {
+                    if (online) {
                         result = JsonUtil.getContent(obtainHealthTipsUrl() + this.id);
                     }
                 }

@@ -231,7 +231,8 @@ public class NewsInfoActivity extends CommonActivity implements View.OnClickList
         // does not call the listener.
         pagerChangeListener.onPageSelected(viewPager.getCurrentItem());
 
-        mListView.addHeaderView(convertView);
+        // not selectable: a tap on the banner header outside its picture has no item to open
+        mListView.addHeaderView(convertView, null, false);
         popularRouteAdapter = new PopularRouteAdapter();
         mListView.setAdapter(popularRouteAdapter);
         mListView.setOnItemClickListener(this);
@@ -393,7 +394,8 @@ public class NewsInfoActivity extends CommonActivity implements View.OnClickList
     }
 
     // The ListView has a header view, so parent.getAdapter() is the wrapping header adapter. Its
-    // getItem accounts for the header offset before reaching PopularRouteAdapter. The read flag is
+    // getItem accounts for the header offset before reaching PopularRouteAdapter; the header itself
+    // is not selectable, so it never arrives here. The read flag is
     // set on the bean and stored, so the row turns grey on the next bind.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
