@@ -74,6 +74,10 @@ public class CommunityTest {
     @After
     public void tearDown() {
         AppDriver.stopServer();
+        // the screens' static state back as a fresh start has it, for the tests after these
+        KApplication.isload = false;
+        TabHostActivity.radio = 1;
+        CommunityActivity.ifListHost = false;
     }
 
     @Test

@@ -61,6 +61,11 @@ public class NewsInfoTest {
     @After
     public void tearDown() {
         AppDriver.stopServer();
+        // the screens' static state back as a fresh start has it, for the tests after these
+        KApplication.isload = false;
+        TabHostActivity.radio = 1;
+        ControllerPressureActivity.canChangeTab = false;
+        NewsInfoActivity.currentRefeshTime = null;
     }
 
     @Test
