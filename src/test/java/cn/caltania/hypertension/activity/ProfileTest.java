@@ -259,8 +259,8 @@ public class ProfileTest {
         });
         shadowOf(list).populateItems();
         String texts = AppDriver.texts(list);
-        assertTrue(texts, texts.contains("康康血糖\n6.2M\n记录血糖，管理糖尿病\n下载"));
-        assertTrue(texts, texts.contains("康康计步\n3.8M\n每天走一走，健康常相伴\n已安装"));
+        assertTrue(texts, texts.contains("血糖助手\n6.2M\n记录血糖，管理糖尿病\n下载"));
+        assertTrue(texts, texts.contains("计步助手\n3.8M\n每天走一走，健康常相伴\n已安装"));
         list.getChildAt(0).findViewById(R.id.btn_download).performClick();
         Intent view = shadowOf(apps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

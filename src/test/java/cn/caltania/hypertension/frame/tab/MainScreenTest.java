@@ -125,7 +125,7 @@ public class MainScreenTest {
         control.findViewById(R.id.tv_tasks_tab).performClick();
         String tasks = rows(list);
         // the news row carries the stand-in's newest tip
-        assertTrue(tasks, tasks.contains("坚持用药治疗\n健康资讯\n睡眠与血压\n"));
+        assertTrue(tasks, tasks.contains("坚持用药治疗\n健康资讯\n戒烟限酒护血管\n"));
         assertTrue(tasks, tasks.contains("康康计步器\n已经走了0步"));
         assertTrue(tasks, tasks.contains("良好的生活习惯"));
     }
