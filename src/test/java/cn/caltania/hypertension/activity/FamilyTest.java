@@ -1,5 +1,8 @@
 package cn.caltania.hypertension.activity;
 
+import static cn.caltania.hypertension.AppDriver.tap;
+import static cn.caltania.hypertension.AppDriver.type;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.caltania.hypertension.AppDriver;
 import cn.caltania.hypertension.HypertensionTestRunner;
 import cn.caltania.hypertension.R;
-import cn.caltania.hypertension.base.K;
 import cn.caltania.hypertension.db.DBManager;
 import cn.caltania.hypertension.base.KApplication;
 import cn.caltania.hypertension.frame.tab.HypertensionHosActivity;
@@ -49,10 +51,7 @@ public class FamilyTest {
 
     @Before
     public void setUp() throws Exception {
-        KApplication.userType = 0;
         AppDriver.freshApp();
-        K.Constants.login = 0;
-        KApplication.getSharedApplication().setLogin(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
@@ -74,13 +73,7 @@ public class FamilyTest {
         }
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
 
     private static ListView list(Activity familyList) {
         final ListView list = (ListView) familyList.findViewById(R.id.k_messages);

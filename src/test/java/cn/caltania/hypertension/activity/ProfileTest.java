@@ -1,5 +1,8 @@
 package cn.caltania.hypertension.activity;
 
+import static cn.caltania.hypertension.AppDriver.tap;
+import static cn.caltania.hypertension.AppDriver.type;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +44,6 @@ import cn.caltania.hypertension.auth.LoginActivity;
 import cn.caltania.hypertension.auth.MyProfileActivity;
 import cn.caltania.hypertension.auth.RecommendAppsActivity;
 import cn.caltania.hypertension.auth.ThirdBindActivity;
-import cn.caltania.hypertension.base.K;
 import cn.caltania.hypertension.base.KApplication;
 import cn.caltania.hypertension.frame.tab.HypertensionHosActivity;
 import cn.caltania.hypertension.util.SharedPreferencesUtil;
@@ -54,10 +56,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        KApplication.userType = 0;
         AppDriver.freshApp();
-        K.Constants.login = 0;
-        KApplication.getSharedApplication().setLogin(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
@@ -76,13 +75,7 @@ public class ProfileTest {
         AppDriver.stopServer();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

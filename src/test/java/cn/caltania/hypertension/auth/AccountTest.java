@@ -1,5 +1,8 @@
 package cn.caltania.hypertension.auth;
 
+import static cn.caltania.hypertension.AppDriver.tap;
+import static cn.caltania.hypertension.AppDriver.type;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,7 +17,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -31,7 +33,6 @@ import cn.caltania.hypertension.HypertensionTestRunner;
 import cn.caltania.hypertension.R;
 import cn.caltania.hypertension.activity.EditUserInfoActivity;
 import cn.caltania.hypertension.activity.PhotoTakingDialog;
-import cn.caltania.hypertension.base.K;
 import cn.caltania.hypertension.base.KApplication;
 import cn.caltania.hypertension.frame.tab.HypertensionHosActivity;
 import cn.caltania.hypertension.util.SharedPreferencesUtil;
@@ -42,10 +43,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        KApplication.userType = 0;
         AppDriver.freshApp();
-        K.Constants.login = 0;
-        KApplication.getSharedApplication().setLogin(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
@@ -57,13 +55,7 @@ public class AccountTest {
         AppDriver.stopServer();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
 
     /** The main screen's side menu entry, as a user taps it. */
     private static Activity fromMenu(int id) {

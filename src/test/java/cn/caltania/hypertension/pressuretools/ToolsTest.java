@@ -1,11 +1,12 @@
 package cn.caltania.hypertension.pressuretools;
 
+import static cn.caltania.hypertension.AppDriver.type;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import org.junit.After;
@@ -40,9 +41,6 @@ public class ToolsTest {
         AppDriver.stopServer();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** What the stand-in stored for the risk test; it has no URL that reads it back. */
     @SuppressWarnings("unchecked")
