@@ -132,7 +132,7 @@ public class ReminderCenter {
             // Moves a start in the past forward to the next day on the repeat cycle, so
             // setRepeating does not fire at once for a missed time.
             getDate(c, isadd);
-            Intent intent = new Intent(ACTION_REMINDER);
+            Intent intent = new Intent(context, RemindAlarmReceiver.class).setAction(ACTION_REMINDER);
             intent.putExtra(REMINDER_CONFIG_TEXT, rb);
             // The request code is the current time in ms minus a fixed offset, cast to int, or one
             // more than the last code when that is higher, so that the times of one reminder (and
@@ -245,7 +245,7 @@ public class ReminderCenter {
                     .getSystemService(Context.ALARM_SERVICE);
             String[] split = ids.split("_");
             for (String string : split) {
-                Intent intent = new Intent(ACTION_REMINDER);
+                Intent intent = new Intent(context, RemindAlarmReceiver.class).setAction(ACTION_REMINDER);
                 aManager.cancel(PendingIntent.getBroadcast(context,
                         Integer.parseInt(string), intent,
                         PendingIntent.FLAG_UPDATE_CURRENT));

@@ -39,6 +39,7 @@ import cn.caltania.hypertension.HypertensionTestRunner;
 import cn.caltania.hypertension.R;
 import cn.caltania.hypertension.base.KApplication;
 import cn.caltania.hypertension.db.DBManager;
+import cn.caltania.hypertension.util.SharedPreferencesUtil;
 import cn.caltania.hypertension.pressuretools.toolsbean.ReminderBean;
 import cn.caltania.hypertension.services.ResetReminderServiece;
 import cn.caltania.hypertension.util.NetUtils;
@@ -53,6 +54,8 @@ public class ReminderTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppDriver.freshApp();
+        // do-not-disturb (on until set, 0:00-6:00) is MePageTest's: these alarms fire at any hour
+        SharedPreferencesUtil.saveDontDisturb(app, false);
         AppDriver.startServer();
         AppDriver.registerUser("13800000009", "secret9", "老李");
         AppDriver.logIn("13800000009", "secret9");
@@ -131,6 +134,9 @@ public class ReminderTest {
                 shadowOf(set.get(1).operation).getRequestCode());
         ShadowAlarmManager shadowAm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
+            // named for the receiver: Android 8+ hands a manifest receiver no implicit broadcast
+            assertEquals(RemindAlarmReceiver.class.getName(),
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
             shadowAm.fireAlarm(alarm);
         }
         AppDriver.run(0);
