@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.IntentService;
@@ -20,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.json.JSONArray;
@@ -36,12 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import cn.caltania.hypertension.AppDriver;
 import cn.caltania.hypertension.HypertensionTestRunner;
 import cn.caltania.hypertension.R;
-import cn.caltania.hypertension.db.DBManager;
 import cn.caltania.hypertension.base.KApplication;
 import cn.caltania.hypertension.frame.tab.HypertensionHosActivity;
 import cn.caltania.hypertension.services.SyncFamilyMebService;
 import cn.caltania.hypertension.services.SyncHealthRecordService;
-import cn.caltania.hypertension.util.SharedPreferencesUtil;
 
 /** Family members: added, edited, listed with their reading counts, deleted; the sync after login. */
 @RunWith(HypertensionTestRunner.class)
@@ -52,9 +48,7 @@ public class FamilyTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.freshApp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
+        AppDriver.launchedBefore();
         AppDriver.startServer();
         AppDriver.registerUser(MOBILE, "secret1", "老孙");
     }

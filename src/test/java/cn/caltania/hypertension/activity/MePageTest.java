@@ -2,11 +2,9 @@ package cn.caltania.hypertension.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -57,9 +55,7 @@ public class MePageTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false); // the guide was seen
+        AppDriver.launchedBefore();
         TabHostActivity.radio = 1;
     }
 

@@ -2,16 +2,13 @@ package cn.caltania.hypertension.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import com.umeng.analytics.MobclickAgent;
@@ -21,7 +18,6 @@ import cn.caltania.hypertension.HypertensionTestRunner;
 import cn.caltania.hypertension.R;
 import cn.caltania.hypertension.activity.LogoActivity;
 import cn.caltania.hypertension.activity.ReqFeedBackActivity;
-import cn.caltania.hypertension.util.SharedPreferencesUtil;
 
 /** Umeng analytics (the served MobclickAgent jar) behind AnalyticsFactory, as the screens use it. */
 @RunWith(HypertensionTestRunner.class)
@@ -30,9 +26,7 @@ public class AnalyticsTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false); // the guide was seen
+        AppDriver.launchedBefore();
     }
 
     @After

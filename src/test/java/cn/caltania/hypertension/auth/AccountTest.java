@@ -17,7 +17,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,9 +43,8 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.freshApp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
+        AppDriver.launchedBefore();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AppDriver.startServer();
     }
 

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -124,8 +122,8 @@ public class CommunityTest {
         TabHostActivity host = host();
         host.findViewById(R.id.k_btn_hypertension_host_title_right_two).performClick();
         PostOneMsgActivity post = AppDriver.follow(host);
-        type(post, R.id.ask_title, "降压药饭前吃还是饭后吃");
-        type(post, R.id.ask_content, "医生开了氨氯地平，什么时候吃好？");
+        AppDriver.type(post, R.id.ask_title, "降压药饭前吃还是饭后吃");
+        AppDriver.type(post, R.id.ask_content, "医生开了氨氯地平，什么时候吃好？");
         post.findViewById(R.id.add_img).performClick();
         AlertDialog chooser = (AlertDialog) AppDriver.dialog();
         shadowOf(chooser).clickOnItem(1); // 从相册选择
@@ -181,7 +179,7 @@ public class CommunityTest {
         detail.findViewById(R.id.reply).performClick();
         ReplyOneMsgActivity reply = AppDriver.follow(detail);
         assertTrue(AppDriver.texts(reply).contains("回复：" + SEED));
-        type(reply, R.id.reply_content, "我早上也偏高");
+        AppDriver.type(reply, R.id.reply_content, "我早上也偏高");
         reply.findViewById(R.id.reply).performClick();
         AppDriver.waitFor(reply::isFinishing);
         assertEquals("回答成功！", ShadowToast.getTextOfLatestToast());
@@ -193,7 +191,7 @@ public class CommunityTest {
         mine.findViewById(R.id.edit_bt).performClick();
         ReplyOneMsgActivity edit = AppDriver.follow(detail);
         assertEquals("我早上也偏高", ((EditText) edit.findViewById(R.id.reply_content)).getText().toString());
-        type(edit, R.id.reply_content, "我早上也偏高，已告诉医生");
+        AppDriver.type(edit, R.id.reply_content, "我早上也偏高，已告诉医生");
         edit.findViewById(R.id.reply).performClick();
         AppDriver.waitFor(edit::isFinishing);
 
@@ -242,10 +240,10 @@ public class CommunityTest {
     @Test
     public void anEmptyTitleALongTitleAndAnEmptyAnswerAreRefused() throws Exception {
         PostOneMsgActivity post = AppDriver.open(PostOneMsgActivity.class, null);
-        type(post, R.id.ask_content, "内容");
+        AppDriver.type(post, R.id.ask_content, "内容");
         post.findViewById(R.id.ask).performClick();
         assertEquals("标题不能为空，请输入标题！", ShadowToast.getTextOfLatestToast());
-        type(post, R.id.ask_title, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
+        AppDriver.type(post, R.id.ask_title, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
         post.findViewById(R.id.ask).performClick();
         assertEquals("您输入的标题过长，请少于30字！", ShadowToast.getTextOfLatestToast());
 
@@ -314,28 +312,15 @@ public class CommunityTest {
     /** Drags the list up to its end and lets go: the list comes to rest at its bottom. */
     private static void scrollToEnd(Activity screen, int id) {
         View view = screen.findViewById(id);
-        drag(view, view.getHeight() - 10, -1000);
+        AppDriver.drag(view, view.getHeight() - 10, -1000);
     }
 
     /** Scrolls the list back to its top, then pulls it down and lets go. */
     private static void pullDown(View view) {
-        drag(view, 10, 1600);
-        drag(view, 10, 400);
+        AppDriver.drag(view, 10, 1600);
+        AppDriver.drag(view, 10, 400);
     }
 
-    private static void drag(View view, int fromY, int toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int y = fromY; Math.abs(toY - y) >= 20; y += toY > fromY ? 20 : -20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, toY, 0));
-        AppDriver.run(300);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 
     private static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.TabActivity;
 import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,16 +32,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.caltania.hypertension.AppDriver;
 import cn.caltania.hypertension.HypertensionTestRunner;
 import cn.caltania.hypertension.R;
 import cn.caltania.hypertension.activity.AddBloodPressureActivity;
 import cn.caltania.hypertension.activity.BatchImportActivity;
-import cn.caltania.hypertension.base.KApplication;
 import cn.caltania.hypertension.db.DBHelper;
-import cn.caltania.hypertension.db.DBManager;
 import cn.caltania.hypertension.frame.tab.BloodPressureActivity;
 import cn.caltania.hypertension.frame.tab.HypertensionHosActivity;
 import cn.caltania.hypertension.frame.tab.TabHostActivity;
@@ -63,9 +58,7 @@ public class ReadingsTest {
     public void setUp() throws Exception {
         AppDriver.startServer();
         resetStatics();
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SharedPreferencesUtil.saveLaunchState(app(), false);
+        AppDriver.launchedBefore();
     }
 
     @After

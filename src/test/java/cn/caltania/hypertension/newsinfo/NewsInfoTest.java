@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -80,12 +77,12 @@ public class NewsInfoTest {
         assertTrue(AppDriver.texts(banner).contains("戒烟限酒护血管")); // the newest
         assertEquals("降压药能不能自行停用", ((HealthTipsBean) rows(list).getItem(5)).getTitle());
 
-        drag(pull, pull.getHeight() - 10, -1000); // to the end: the next page
+        AppDriver.drag(pull, pull.getHeight() - 10, -1000); // to the end: the next page
         AppDriver.waitFor(() -> rows(list).getCount() == 8);
         assertEquals("高血压患者每天吃多少盐合适", ((HealthTipsBean) rows(list).getItem(7)).getTitle());
 
-        drag(pull, 10, 1600); // back to the top, then pull down for new ones
-        drag(pull, 10, 400);
+        AppDriver.drag(pull, 10, 1600); // back to the top, then pull down for new ones
+        AppDriver.drag(pull, 10, 400);
         AppDriver.waitFor(() -> ShadowToast.showedToast("暂无更新！"));
 
         list.performItemClick(list.getChildAt(1), 1, 1); // the first row under the banner
@@ -173,13 +170,4 @@ public class NewsInfoTest {
         shadowOf(cm).setActiveNetworkInfo(info);
     }
 
-    private static void drag(View view, int fromY, int toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int y = fromY; Math.abs(toY - y) >= 20; y += toY > fromY ? 20 : -20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, toY, 0));
-        AppDriver.run(300);
-    }
 }

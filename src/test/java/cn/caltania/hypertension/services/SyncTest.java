@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -43,7 +42,6 @@ import cn.caltania.hypertension.pcalculate.bean.Pedometer;
 import cn.caltania.hypertension.pressuretools.ReminderCenter;
 import cn.caltania.hypertension.pressuretools.toolsbean.ReminderBean;
 import cn.caltania.hypertension.util.LoginUtil;
-import cn.caltania.hypertension.util.SharedPreferencesUtil;
 
 /** The background sync that the login starts, the manual sync of the Me page, and the reminders after a reboot. */
 @RunWith(HypertensionTestRunner.class)
@@ -53,9 +51,7 @@ public class SyncTest {
     public void setUp() throws Exception {
         AppDriver.startServer();
         ReadingsTest.resetStatics();
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SharedPreferencesUtil.saveLaunchState(app(), false);
+        AppDriver.launchedBefore();
     }
 
     @After
