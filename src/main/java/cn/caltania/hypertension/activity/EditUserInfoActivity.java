@@ -739,6 +739,7 @@ public class EditUserInfoActivity extends CommonActivity implements
 		} else{
 			map.put("sex", "1"); // 当未选中为男
 		}
+		map.put("age", String.valueOf(calculateAge()));
 		// 保存BMI
 		try {
 			int heightCm = 0;

@@ -504,6 +504,7 @@ public class PasswordFinderActivity extends CommonActivity implements View.OnCli
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					registerUser.fillUser(jb);
 				}
 				SharedPreferencesUtil.saveLoginUser(PasswordFinderActivity.this, registerUser);
 				KApplication.getSharedApplication().setLoginUser(jb);

@@ -329,6 +329,7 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
 						.getSharedApplication().getLoginInfo();
 				if(curLoginUser != null){
 					curLoginUser.fillUser(userInfo);
+					SharedPreferencesUtil.saveLoginUser(ThirdBindActivity.this, curLoginUser);
 				}
 				// The cache file is written only after regInfo has been changed in place. This
 				// keeps the next launch in step with this session.

@@ -1961,8 +1961,8 @@ public class DBManager {
 				}else{
 					info.hasDiabetes = true;
 				}
-				info.height = cursor.getInt(cursor.getColumnIndex("height"));
-				info.weight = cursor.getInt(cursor.getColumnIndex("weight"));
+				info.height = cursor.getDouble(cursor.getColumnIndex("height"));
+				info.weight = cursor.getDouble(cursor.getColumnIndex("weight"));
 				info.cholesterol = cursor.getDouble((cursor
 						.getColumnIndex("cholesterol")));
 				info.diastole = (cursor.getInt(cursor.getColumnIndex("diastole")));

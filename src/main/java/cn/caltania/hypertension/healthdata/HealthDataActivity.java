@@ -667,10 +667,9 @@ public class HealthDataActivity extends CommonActivity implements View.OnClickLi
                 analyticsClick(KangAnalyticsEventFactory.NORMAL_EVENT.DATA_CHOOSE_TIME_SAVE);
                 // A custom range is now active.
                 KApplication.ifMonthData = true;
-                // The date text from the fields is used as-is, with no zero padding or validation.
-                startTime = k_health_data_from_year.getText() + "-"
+                startTime = DateUtil.getDateString2(k_health_data_from_year.getText() + "-"
                         + k_health_data_from_month.getText() + "-"
-                        + k_health_data_from_day.getText();
+                        + k_health_data_from_day.getText());
                 // 到结束日的最后一刻
                 endTime = DateUtil.getDateString2(k_health_data_to_year.getText() + "-"
                         + k_health_data_to_month.getText() + "-"

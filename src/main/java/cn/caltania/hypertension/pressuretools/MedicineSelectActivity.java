@@ -80,7 +80,6 @@ public class MedicineSelectActivity extends CommonActivity implements
 	protected static final int NETERROR = 2;
 	protected static final int SAVESUCESS = 6;
 	protected static final int SAVEFAILED = 7;
-	private int medcineId = 0;
 
 	/**
 	 * This field is static, so the last search text is shared across instances of this screen.
@@ -131,6 +130,9 @@ public class MedicineSelectActivity extends CommonActivity implements
 			case SAVESUCESS: {
 				closeProgressDialog();
 				showToast("添加药品成功");
+				selectedMedicine = new MedicineInfo();
+				selectedMedicine.setId(msg.arg1);
+				selectedMedicine.setMedicineName((String) msg.obj);
 				break;
 			}
 			// 保存药品失败
@@ -428,29 +430,28 @@ public class MedicineSelectActivity extends CommonActivity implements
 	/*
 	 * 将用户新加的药品发给服务器存储
 	 */
-	private int postMedicineInfo(final HashMap<String, String> reqMap) {
+	private void postMedicineInfo(final HashMap<String, String> reqMap) {
+		final String name = reqMap.get("medicineName");
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				JSONObject jsonObject = NetUtils.postInfo(saveMedicineurl,
 						reqMap, null, null, true);
+				int id = 0;
 				try {
-					medcineId = jsonObject.getInt("id");
+					id = jsonObject.getInt("id");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// medcineId stays unchanged when the response has no "id" field, so a failed save
-				// that follows a successful one is still reported as a success.
-				if (medcineId == 0) {
+				if (id == 0) {
 					handler.sendEmptyMessage(SAVEFAILED);
 				} else {
-					handler.sendEmptyMessage(SAVESUCESS);
+					handler.obtainMessage(SAVESUCESS, id, 0, name).sendToTarget();
 				}
 			}
 
 		}).start();
-		return medcineId;
 	}
 
 	/**
@@ -514,18 +515,9 @@ public class MedicineSelectActivity extends CommonActivity implements
 						return;
 					}
 					requestMap.put("medicineName", medcineName);
-					// postMedicineInfo returns before its thread finishes, so the value here is
-					// whatever medcineId held from an earlier save, not the id of this request.
-					// selectedMedicine is therefore built only when that earlier value is nonzero.
-					int postedId = postMedicineInfo(requestMap);
+					// The new medicine is selected when the reply brings its id (SAVESUCESS).
+					postMedicineInfo(requestMap);
 					newMedicineName = medcineName;
-
-					if (postedId != 0) {
-						selectedMedicine = new MedicineInfo();
-						selectedMedicine.setId(postedId);
-						selectedMedicine.setMedicineName(medcineName);
-
-					}
 				}
 			}else{
 				showToast("请登录后再添加新药品");

@@ -97,6 +97,7 @@ public class UploadHealthRecordService extends IntentService {
             params.put("sbp", String.valueOf(healthRecord.sbp_value));
             params.put("dbp", String.valueOf(healthRecord.dbp_value));
             params.put("pulse", String.valueOf(healthRecord.pulse_value));
+            params.put("weight", String.valueOf(healthRecord.weight));
             params.put("measureTime", healthRecord.record_datetime);
             params.put("note", healthRecord.note);
             params.put("familyID", String.valueOf(healthRecord.family_id));

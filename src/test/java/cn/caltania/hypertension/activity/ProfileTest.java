@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -137,6 +138,11 @@ public class ProfileTest {
         tap(edit, R.id.btn_save);
         assertEquals("主人，姚明也没这么高呢！", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_height, "175");
+        tap(edit, R.id.et_data_birthday_user_info);
+        DatePickerDialog birthday = (DatePickerDialog) AppDriver.dialog();
+        birthday.updateDate(1955, 10, 20);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.run(0);
         tap(edit, R.id.btn_save);
         waitForScreen(edit);
         Activity shown = AppDriver.follow(edit);
@@ -146,6 +152,8 @@ public class ProfileTest {
         JSONObject user = serverUser();
         assertEquals("周先生", user.getString("real_name"));
         assertEquals(175, user.getInt("height"));
+        assertTrue(user.getInt("age") > 70);
+        assertEquals(user.getInt("age") + "", text(shown, R.id.tv_age));
         assertTrue(user.getString("headimg").contains("/files/"));
     }
 
@@ -177,6 +185,7 @@ public class ProfileTest {
         dialog.findViewById(R.id.btn_bind_mobile_ok).performClick();
         waitForToast("更换手机号成功!");
         assertEquals("13800000022", text(bind, R.id.tv_mobile));
+        assertEquals("13800000022", SharedPreferencesUtil.getLoginUser(bind).user_name); // the next start signs in with it
         assertEquals("13800000022", new JSONObject(AppDriver.http("POST", "/service/user/login",
                 "userName=13800000022&password=secret1")).getJSONObject("regInfo").getString("bindedMobile"));
 
@@ -187,7 +196,11 @@ public class ProfileTest {
         JSONObject user = new JSONObject(AppDriver.http("POST", "/service/user/login",
                 "userName=13800000022&password=secret1")).getJSONObject("regInfo");
         assertEquals(nick, user.getString("bindedQQ"));
-        assertEquals(KApplication.getSharedApplication().getLoginInfo().bindedQQOpenId, user.getString("bindedOpenId"));
+        String openId = KApplication.getSharedApplication().getLoginInfo().bindedQQOpenId;
+        assertEquals(openId, user.getString("bindedOpenId"));
+        // the page signed in with QQ before binding; a QQ sign-in now reaches this account
+        assertEquals("13800000022", new JSONObject(AppDriver.http("POST", "/service/user/qq-login",
+                "openid=" + openId + "&userType=40")).getJSONObject("regInfo").getString("mobile"));
     }
 
     @Test

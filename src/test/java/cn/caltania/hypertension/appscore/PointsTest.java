@@ -147,6 +147,8 @@ public class PointsTest {
         shop.findViewById(R.id.k_exchange_score).performClick();
         final Activity exchange = AppDriver.follow(shop);
         String goods = waitForRows(exchange, R.id.lv_exchange_score_list);
+        String ad = browse(exchange, R.id.iv_ad, "/shop/exchange.html");
+        assertEquals(ad, shadowOf(exchange).getNextStartedActivity().getDataString());
         assertEquals("我的积分：5", text(exchange, R.id.tv_my_points));
         assertTrue(goods, goods.contains("电子血压计\n500积分\n剩余5台\n兑换"));
         ListView list = (ListView) exchange.findViewById(R.id.lv_exchange_score_list);
@@ -169,8 +171,8 @@ public class PointsTest {
         assertTrue(done, done.contains("控压食谱电子书") && done.contains("已扣除5积分\n1本\n已完成"));
     }
 
-    /** Taps a link of the shop with a browser on the phone; returns the full address it should open. */
-    private static String browse(Activity shop, int id, String path) {
+    /** Taps a link with a browser on the phone; returns the full address it should open, a page of the server. */
+    private static String browse(Activity shop, int id, String path) throws Exception {
         String url = AppDriver.serverUrl() + path;
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
@@ -179,6 +181,7 @@ public class PointsTest {
         shadowOf(shop.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)), browser);
         shop.findViewById(id).performClick();
+        assertTrue(AppDriver.http("GET", path, null).contains("</h1>"));
         return url;
     }
 

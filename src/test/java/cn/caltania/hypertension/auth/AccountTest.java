@@ -241,6 +241,10 @@ public class AccountTest {
         assertEquals(HypertensionHosActivity.class, AppDriver.follow(finder).getClass());
         assertEquals(0, new JSONObject(AppDriver.http("POST", "/service/user/login",
                 "userName=13800000015&password=newpw1")).getInt("errorCode"));
+        LoginUser user = KApplication.getSharedApplication().getLoginInfo(); // the session is the account's
+        assertEquals("老赵", user.nickName);
+        assertFalse(user.token.isEmpty());
+        assertEquals(user.token, SharedPreferencesUtil.getLoginUser(finder).token);
     }
 
     /** Nothing in the app opens PasswordModifyActivity; it is started directly here. */

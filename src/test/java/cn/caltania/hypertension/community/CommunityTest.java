@@ -105,11 +105,13 @@ public class CommunityTest {
         AppDriver.waitFor(() -> AppDriver.texts(detail).contains("1个回答"));
         assertTrue(AppDriver.texts(detail).contains(SEED));
 
+        scrollToEnd(tab, R.id.hypertension_listview_two); // 编辑精选 asks for its page 2
+        AppDriver.run(500);
         offline();
-        CommunityActivity cached = communityTab(host);
+        tab.findViewById(R.id.btn_radio_newest_qa).performClick();
         assertEquals(getString(R.string.neterror), ShadowToast.getTextOfLatestToast());
-        ListView fromDb = ((PullToRefreshListView) cached.findViewById(R.id.hypertension_listview)).getRefreshableView();
-        assertEquals(10, rows(fromDb).getCount()); // page one as last shown
+        ListView fromDb = newest;
+        assertEquals(10, rows(fromDb).getCount()); // page one as last shown, not 编辑精选's page number
         boolean shown = false;
         for (int i = 0; i < 10; i++) {
             shown |= "新的问题".equals(title(fromDb, i));

@@ -237,6 +237,9 @@ public class ReadingsTest {
         pop.findViewById(R.id.k_btn_true).performClick();
         assertEquals("05", ((EditText) pop.findViewById(R.id.k_health_data_to_day)).getText().toString());
         assertEquals(3, rows(history).size());
+        ((EditText) pop.findViewById(R.id.k_health_data_from_day)).setText("5"); // typed without its zero
+        pop.findViewById(R.id.k_btn_true).performClick();
+        assertEquals(3, rows(history).size());
     }
 
     @Test

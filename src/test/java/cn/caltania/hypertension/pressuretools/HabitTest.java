@@ -80,13 +80,18 @@ public class HabitTest {
     public void theFirstChoiceSendsOnlyTheCheckedHabitsAndSubscribesThem() throws Exception {
         Activity first = AppDriver.open(AddHabitFirstActivity.class, null);
         ((ToggleButton) first.findViewById(R.id.text_habit_earlybed)).setChecked(true);
-        ((ToggleButton) first.findViewById(R.id.text_habit_moving)).setChecked(true);
+        String labels = "";
+        for (int id : new int[]{R.id.text_habit_retask, R.id.text_habit_insist, R.id.text_habit_moving}) {
+            ToggleButton toggle = (ToggleButton) first.findViewById(id);
+            toggle.setChecked(true);
+            labels += toggle.getText() + " ";
+        }
         ((ToggleButton) first.findViewById(R.id.text_habit_earlybed)).setChecked(false);
         first.findViewById(R.id.imageView_savefirstHabit).performClick();
         AddHabitActivity add = AppDriver.follow(first);
-        assertEquals("10", add.getIntent().getStringExtra("ids"));
+        assertEquals("0,6,10", add.getIntent().getStringExtra("ids"));
         saveHabits(add);
-        assertEquals("多运动", myHabits());
+        assertEquals(labels.trim(), myHabits()); // each toggle subscribes the habit it is labelled with
     }
 
     @Test
@@ -98,7 +103,7 @@ public class HabitTest {
         rec.findViewById(R.id.tv_next).performClick();
         AddHabitActivity add = AppDriver.follow(rec);
         saveHabits(add);
-        assertEquals("坚持测量 坚持服药", myHabits());
+        assertEquals("按时复测 坚持服药", myHabits());
     }
 
     @Test
@@ -115,7 +120,7 @@ public class HabitTest {
             @Override
             public boolean holds() {
                 ListView lv = (ListView) add.findViewById(R.id.listView_addhabit_list);
-                return lv.getAdapter() != null && lv.getAdapter().getCount() == 13;
+                return lv.getAdapter() != null && lv.getAdapter().getCount() == 14;
             }
         });
         saveHabits(add);
@@ -128,7 +133,7 @@ public class HabitTest {
                 + "&dataJson=" + java.net.URLEncoder.encode("{\"records\":[{\"id\":6}]}", "UTF-8"));
         final HabitListActivity list = AppDriver.open(HabitListActivity.class, null);
         waitForList(list, R.id.swipelist_habit_list);
-        assertTrue(AppDriver.texts(list).contains("坚持测量"));
+        assertTrue(AppDriver.texts(list).contains("坚持运动"));
 
         ListView lv = (ListView) list.findViewById(R.id.swipelist_habit_list);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);

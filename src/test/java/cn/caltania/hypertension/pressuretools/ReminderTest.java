@@ -235,11 +235,10 @@ public class ReminderTest {
         AppDriver.waitFor(new AppDriver.Condition() {
             @Override
             public boolean holds() {
-                return rows().isEmpty();
+                return rows().isEmpty() && alarms().isEmpty(); // the worker cancels the alarms after the row
             }
         });
         assertEquals(1, DBManager.getInstance(app).queryOfflineReminder(DBManager.OfflineType.DELETE).size());
-        assertEquals(0, alarms().size());
     }
 
     @Test
@@ -267,11 +266,7 @@ public class ReminderTest {
         assertEquals("改过的药", waiting.get(0).getReminderName());
     }
 
-    @Test
-    public void aMedicineIsPickedFromTheServersListOrCreatedFromTheSearch() throws Exception {
-        Activity list = openList();
-        list.findViewById(R.id.iv_add_remind).performClick();
-        final AddReminderActivity add = AppDriver.follow(list);
+    private static MedicineSelectActivity openMedicines(Activity add) {
         add.findViewById(R.id.text_select_medicine).performClick();
         final MedicineSelectActivity pick = AppDriver.follow(add);
         AppDriver.waitFor(new AppDriver.Condition() {
@@ -280,8 +275,25 @@ public class ReminderTest {
                 return ((ListView) pick.findViewById(R.id.k_medicine_list)).getAdapter() != null;
             }
         });
+        return pick;
+    }
 
-        // a search with no match offers the typed name; its header creates the medicine
+    /** Confirms the picker and hands its result back; returns the id picked. */
+    private static long pickAndConfirm(Activity add, MedicineSelectActivity pick) {
+        pick.findViewById(R.id.k_header_iv_confirm).performClick();
+        shadowOf(add).receiveResult(pick.getIntent(),
+                shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        return shadowOf(pick).getResultIntent().getLongExtra("selectedMedicineId", -1);
+    }
+
+    @Test
+    public void aMedicineIsPickedFromTheServersListOrCreatedFromTheSearch() throws Exception {
+        Activity list = openList();
+        list.findViewById(R.id.iv_add_remind).performClick();
+        final AddReminderActivity add = AppDriver.follow(list);
+        MedicineSelectActivity pick = openMedicines(add);
+
+        // a search with no match offers the typed name; its header creates the medicine, picked when confirmed
         ((EditText) pick.findViewById(R.id.et_search)).setText("吲达帕胺");
         ListView addnew = (ListView) pick.findViewById(R.id.listView_addnew);
         addnew.performItemClick(addnew.getAdapter().getView(0, null, addnew), 0, 0);
@@ -291,16 +303,16 @@ public class ReminderTest {
                 return "添加药品成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        long picked = pickAndConfirm(add, pick);
         assertTrue(AppDriver.http("GET", "/service/medicine/get-medicines?token=" + NetUtils.getToken(), null)
-                .contains("吲达帕胺"));
+                .contains("\"id\":" + picked + ",\"medicineName\":\"吲达帕胺\""));
+        assertEquals("吲达帕胺", ((EditText) add.findViewById(R.id.editText_remind_medicine)).getText().toString());
 
         // a search that matches, then the list row picked and confirmed
-        ((EditText) pick.findViewById(R.id.et_search)).setText("");
+        pick = openMedicines(add);
         ListView lv = (ListView) pick.findViewById(R.id.k_medicine_list);
         lv.performItemClick(lv.getAdapter().getView(4, null, lv), 4, 4);
-        pick.findViewById(R.id.k_header_iv_confirm).performClick();
-        shadowOf(add).receiveResult(pick.getIntent(),
-                shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        pickAndConfirm(add, pick);
         assertEquals("阿司匹林肠溶片", ((EditText) add.findViewById(R.id.editText_remind_medicine)).getText().toString());
 
         ((EditText) add.findViewById(R.id.editText_remind_name)).setText("晚药");

@@ -66,8 +66,8 @@ public class HealthScoreTest {
         profile.userId = LoginUtil.getCurrentUserId();
         profile.age = 52;
         profile.gender = 1;
-        profile.height = 170;
-        profile.weight = 70;
+        profile.height = 170.5; // BMI 24.04: over 24 only with the fractions
+        profile.weight = 69.9;
         profile.cholesterol = 2.9;
         profile.systolic = 130;
         profile.diastole = 85;

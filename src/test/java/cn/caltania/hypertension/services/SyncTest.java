@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,6 +65,7 @@ public class SyncTest {
         Activity home = AppDriver.open(HypertensionHosActivity.class, null);
         AddBloodPressureActivity add = ReadingsTest.openAdd(ReadingsTest.tab(home));
         ReadingsTest.type(add, "138", "88", "76");
+        ((EditText) add.findViewById(R.id.et_weight)).setText("80.2");
         add.findViewById(R.id.btn_save).performClick();
         ReadingsTest.drainStarted();
         assertEquals("-1000|0", one("select family_id, isUpload from HealthRecord"));
@@ -73,6 +75,7 @@ public class SyncTest {
         runStarted(UploadHealthRecordService.class);
         assertEquals(LoginUtil.getCurrentUserId() + "|1", one("select family_id, isUpload from HealthRecord"));
         assertEquals(138, ReadingsTest.serverReadings("").getJSONObject(0).getInt("sbp"));
+        assertEquals(80.2, ReadingsTest.serverReadings("").getJSONObject(0).getDouble("weight"), 0.01);
     }
 
     @Test
@@ -101,6 +104,7 @@ public class SyncTest {
         shadowOf(net).setActiveNetworkInfo(null);
         AddBloodPressureActivity add = ReadingsTest.openAdd(ReadingsTest.tab(home));
         ReadingsTest.type(add, "136", "86", "74");
+        ((EditText) add.findViewById(R.id.et_weight)).setText("74.5");
         add.findViewById(R.id.btn_save).performClick();
         ReadingsTest.drainStarted();
         assertTrue(ShadowToast.showedToast("云端保存不成功，已保存在本地"));
@@ -113,6 +117,7 @@ public class SyncTest {
         assertEquals("1", one("select isUpload from HealthRecord where sbp = 136"));
         assertEquals("1", one("select count(*) from HealthRecord where exam_time = '2024-03-02 09:00:00'"));
         assertEquals(2, ReadingsTest.serverReadings("").length());
+        assertEquals(74.5, ReadingsTest.serverReadings("").getJSONObject(1).getDouble("weight"), 0.01);
     }
 
     @Test

@@ -243,9 +243,8 @@ public class CommunityActivity extends CommonActivity implements
 			if(radioBtnOne.isChecked()){
 				refreshstatus = 0;
 				analyticsClick(KangAnalyticsEventFactory.NORMAL_EVENT.community_newest_questions);
-				// The offline path reads page pageNumTwo for both tabs. The last argument selects
-				// the list type: 1 for newest, 2 for recommended.
-				communityInfoList = getDBManager(this).getCommuniyList(pageNumTwo, 1);
+				// The last argument selects the list type: 1 for newest, 2 for recommended.
+				communityInfoList = getDBManager(this).getCommuniyList(pageNum, 1);
 				hypertensionQAAdapter.setList(communityInfoList);
 				// This assumes getCommuniyList returns a non-null list. The empty-state text is
 				// shown and the list hidden, but nothing here makes them visible again once data

@@ -505,6 +505,7 @@ public class HealthDataUtil {
             map.put("sbp", String.valueOf(inhr.sbp_value));
             map.put("dbp", String.valueOf(inhr.dbp_value));
             map.put("pulse", String.valueOf(inhr.pulse_value));
+            map.put("weight", String.valueOf(inhr.weight));
             map.put("measureTime", inhr.record_datetime);
             map.put("note", inhr.note);
             map.put("familyID", String.valueOf(inhr.family_id));
