@@ -110,11 +110,10 @@ public class CommunityTest {
         offline();
         tab.findViewById(R.id.btn_radio_newest_qa).performClick();
         assertEquals(getString(R.string.neterror), ShadowToast.getTextOfLatestToast());
-        ListView fromDb = newest;
-        assertEquals(10, rows(fromDb).getCount()); // page one as last shown, not 编辑精选's page number
+        assertEquals(10, rows(newest).getCount()); // page one as last shown, not 编辑精选's page number
         boolean shown = false;
         for (int i = 0; i < 10; i++) {
-            shown |= "新的问题".equals(title(fromDb, i));
+            shown |= "新的问题".equals(title(newest, i));
         }
         assertTrue(shown);
     }
