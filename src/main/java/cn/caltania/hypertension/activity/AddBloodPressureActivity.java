@@ -87,6 +87,7 @@ public class AddBloodPressureActivity extends CommonActivity implements View.OnC
 	private DBManager mgr;
 	private FamilyMemberAdapter familyAdapter;    // 家庭成员选择的adapter
 	private FamilyDataBean generateFamilyMem;     // 当前选择的家庭成员或者本人	
+	private HealthRecord savingRecord;            // 正在提交到服务器的记录
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -192,6 +193,11 @@ public class AddBloodPressureActivity extends CommonActivity implements View.OnC
 			
 		}else{
 			familyAdapter.notifyDataSetChanged();
+			int selectedPos = sp_user.getSelectedItemPosition();
+			if (selectedPos >= 0 && selectedPos < allFamilyUserList.size()) {
+				generateFamilyMem = allFamilyUserList.get(selectedPos);
+				familyId = generateFamilyMem.getFid();
+			}
 		}
 		
 		
@@ -580,6 +586,7 @@ public class AddBloodPressureActivity extends CommonActivity implements View.OnC
 			/** 先去判断网络是否正常*** **/
 			if (isNetWork) {
 
+				savingRecord = measResult;
 				showProgress(getResources().getString(R.string.saving_msg));
 				new Thread() {
 					public void run() {
@@ -713,10 +720,9 @@ public class AddBloodPressureActivity extends CommonActivity implements View.OnC
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			// Every reply rebuilds the record from the current form through getHealthRecord
-			// instead of using the one sent to the server, so the local row reflects the screen at
-			// the moment the reply arrives. If validation fails at that moment, hrm is null.
-			HealthRecord hrm = getHealthRecord();
+			// Every reply uses the record that was sent to the server, so the local row matches
+			// what was submitted.
+			HealthRecord hrm = savingRecord;
 			switch (msg.what) {
 
 			case 100020:
