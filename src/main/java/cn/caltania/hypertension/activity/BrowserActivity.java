@@ -113,7 +113,7 @@ import cn.caltania.hypertension.util.NetUtils;
 				} else if (type != null && type.equals("report_24")
 						&& userId != null && !userId.isEmpty() && token != null
 						&& !token.isEmpty()) {
-					url = report_24Url + "token=" + token + "&userId=" + userId;
+					url = report_24Url.replace("{token}", token).replace("{userId}", userId);
 				}
 				back.setOnClickListener(new View.OnClickListener() {
 
