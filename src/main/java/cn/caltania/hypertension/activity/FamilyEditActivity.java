@@ -162,12 +162,12 @@ public class FamilyEditActivity extends CommonActivity implements
     protected void onResume() {
         super.onResume();
         Intent intent = getIntent();
-        if (intent != null) {
-            // The bean is re-read from the launching intent on every resume, so the form is
-            // refilled from it each time the screen comes back.
+        if (bean == null && intent != null) {
+            // The bean is read from the launching intent once, so the form is filled from it
+            // only the first time and later edits are kept when the screen comes back.
             bean = (FamilyDataBean) intent.getParcelableExtra("family_user");
+            setUI(bean);
         }
-        setUI(bean);
         AnalyticsFactory.getAnalyser().onActivityResume(this);
     }
 
