@@ -87,7 +87,7 @@ public class UmengAnalyser implements IAnalyser {
             // onPageStart strips no prefix here, so the class name is looked up as it stands in
             // EVENT_LOAD_PAGES.
             onPageStart(context.getClass().getSimpleName());
-            onResume(context, context.getClass().getSimpleName());
+            onResume(context);
         }
     }
 
