@@ -56,6 +56,10 @@ public class ExchangeScoreHistoryActivity extends CommonActivity implements View
             switch (msg.what) {
                 case 2102:
                     closeProgressDialog();
+                    if (msg.obj != null) {
+                        list.clear();
+                        list.addAll((List<ExchangeScoreHistoryItem>) msg.obj);
+                    }
                     sortListByDatetime();
                     // The adapter is created on the first success only; later loads just notify
                     // it, since it reads the shared list directly.
@@ -173,11 +177,9 @@ public class ExchangeScoreHistoryActivity extends CommonActivity implements View
                     // An empty or missing "records" leaves the previous items in place yet still
                     // reports success.
                     if (jsonArray != null && jsonArray.length() > 0) {
-                        // The worker mutates the list the adapter reads, so the old rows are
-                        // cleared just before the new ones are added.
-                        if (list.size() > 0) {
-                            list.clear();
-                        }
+                        // The worker fills a separate list; the handler swaps it into the list the
+                        // adapter reads.
+                        List<ExchangeScoreHistoryItem> newList = new ArrayList<ExchangeScoreHistoryItem>();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject2 = jsonArray.optJSONObject(i);
@@ -193,9 +195,10 @@ public class ExchangeScoreHistoryActivity extends CommonActivity implements View
                                 item.iconUrl = jsonObject2.optString("imageUrl");
                                 item.status = jsonObject2.optInt("status") == 1;
 
-                                list.add(item);
+                                newList.add(item);
                             }
                         }
+                        msg.obj = newList;
                     }
                     msg.what = 2102;
                 }
