@@ -153,7 +153,7 @@ public class AuthValidCheckHelper {
             showToast(context, R.string.k_auth_act_modify_password_tip_confirm_password_isnotnull);
             return true;
         }
-        if (pwdLength < 6 || pwdLength > 12) {
+        if (pwdLength < 6 || pwdLength > 16) {
             showToast(context, R.string.k_auth_act_register_tip_invalid_pwd_msg);
         } else if (!newPassword.equals(confirmPassword)) {
             showToast(context, R.string.k_auth_act_modify_password_tip_newpassword_isnotequal);
