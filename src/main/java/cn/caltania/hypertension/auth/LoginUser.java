@@ -144,12 +144,12 @@ public class LoginUser implements Serializable {
 		return "LoginUser{" +
 				"_id=" + _id +
 				", user_name='" + user_name + '\'' +
-				", user_password='" + user_password + '\'' +
-				", token='" + token + '\'' +
-				", token_secret='" + token_secret + '\'' +
+				", user_password='***'" +
+				", token='***'" +
+				", token_secret='***'" +
 				", openId='" + openId + '\'' +
 				", expires_in='" + expires_in + '\'' +
-				", access_token='" + access_token + '\'' +
+				", access_token='***'" +
 				", userType='" + userType + '\'' +
 				", real_name='" + real_name + '\'' +
 				", registerTime='" + registerTime + '\'' +
