@@ -30,6 +30,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -396,10 +397,11 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
 													+ "YOUR_QQ_APP_ID"
 													+ "&openid="
 													+ user.openId);
-									// An empty QQ profile response returns without posting. The
-									// progress dialog then stays open, because no 5029 or 5030
-									// message is sent.
+									// An empty QQ profile response still binds, with an empty
+									// nickname, as when ret != 0.
 									if (TextUtils.isEmpty(qqUserInfo)) {
+										user.bindedQQNickName = "";
+										postBindedQQ(user);
 										return;
 									}
 									JSONObject obj = new JSONObject(qqUserInfo);
@@ -467,10 +469,10 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
 				url.append("?token=");
 				url.append(token);
 				url.append("&openId=").append(loginUser.openId);
-				// The nickname is appended unencoded.
+				// The nickname is appended URL encoded.
 				url.append("&userType=").append(40);
 				url.append("&nickname=");
-				url.append(loginUser.bindedQQNickName);
+				url.append(URLEncoder.encode(loginUser.bindedQQNickName, "UTF-8"));
 				JSONObject json = NetUtils.getContent(url.toString());
 
 				Message msg = new Message();
@@ -578,11 +580,14 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
 				Toast.makeText(context, "绑定成功!", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 5030) {// 绑定QQ失败
 				closeProgressDialog();
-				// This toast has no fallback text. A null json from postBindedQQ throws a
-				// NullPointerException here after the label is reset.
+				// This toast has no fallback text. A null json from postBindedQQ skips the
+				// toast after the label is reset.
 				JSONObject errorObj = (JSONObject) msg.obj;
 				tv_qq_bind.setText(Html.fromHtml(STR_UN_BIND));
 				tv_qq_bind.setClickable(true);// 绑定失败，则可以通过点击触发登录绑定
+				if (errorObj == null) {
+					return;
+				}
 				try {
 					Toast.makeText(context,
 							errorObj.getString("requestStatus"),
