@@ -67,7 +67,9 @@ public class ThirdBindMobileActivity extends CommonActivity implements View.OnCl
             user.fillUser(curUserInfo);
         }
 
-        writeCache(curUserInfo.toString(), "login_user.json");
+        if (curUserInfo != null) {
+            writeCache(curUserInfo.toString(), "login_user.json");
+        }
         KLog.p("after update User:" + curUserInfo);
 
     }
@@ -184,8 +186,11 @@ public class ThirdBindMobileActivity extends CommonActivity implements View.OnCl
         } else {
             // Type 1 is the button path. Stopping first clears a pending tick before a new one is
             // queued.
-            if (type == 1)
+            if (type == 1) {
+                long lastGetCode = previousGetCode;
                 stopTimer();
+                previousGetCode = lastGetCode;
+            }
             startTimer();
         }
     }
