@@ -523,7 +523,7 @@ public class LogoActivity extends CommonActivity {
 
         if (nowUser == null) {// 显示QQ登录窗口
 
-            showQQOkDialog(getApplicationContext(), "你需要使用QQ登录才能上传健康数据哦~", isFirst);
+            showQQOkDialog(LogoActivity.this, "你需要使用QQ登录才能上传健康数据哦~", isFirst);
         } else {
             LoginUser newLoginUser = SharedPreferencesUtil.getLoginUser(LogoActivity.this);
 
@@ -543,7 +543,7 @@ public class LogoActivity extends CommonActivity {
 
                     deleteCache("QQ_login_user.json");
 
-                    showQQOkDialog(getApplicationContext(), "你需要使用QQ登录才能上传健康数据哦~", isFirst);
+                    showQQOkDialog(LogoActivity.this, "你需要使用QQ登录才能上传健康数据哦~", isFirst);
                 } else if (openId == null || QQOpenId == null) {
                     JSONObject cacheJSON = getCacheJSON("login_user.json");
 
@@ -555,7 +555,7 @@ public class LogoActivity extends CommonActivity {
                     SharedPreferencesUtil.saveLoginUser(this, newLoginUser);
                     startServiceList();
 
-                    showQQChangeDialog(getApplicationContext(), "当前使用的QQ帐号和手机QQ登录账号不一致，无法在手机QQ-健康中心显示数据。", isFirst);
+                    showQQChangeDialog(LogoActivity.this, "当前使用的QQ帐号和手机QQ登录账号不一致，无法在手机QQ-健康中心显示数据。", isFirst);
 
                 } else if (QQOpenId.equals(openId)) {// QQ用户与手机QQ用户一致
 
@@ -596,7 +596,7 @@ public class LogoActivity extends CommonActivity {
 
                     startServiceList();
 
-                    showQQChangeDialog(getApplicationContext(), "当前使用的QQ帐号和手机QQ登录账号不一致，无法在手机QQ-健康中心显示数据。", isFirst);
+                    showQQChangeDialog(LogoActivity.this, "当前使用的QQ帐号和手机QQ登录账号不一致，无法在手机QQ-健康中心显示数据。", isFirst);
                 }
 
             } else {
@@ -610,7 +610,7 @@ public class LogoActivity extends CommonActivity {
 
                 SharedPreferencesUtil.saveLoginUser(this, newLoginUser);
                 startServiceList();
-                showQQChangeDialog(getApplicationContext(), "您当前的登录类型是手机登录，无法在手机QQ-健康中心显示数据，需要切换到QQ账号登录吗？", isFirst);
+                showQQChangeDialog(LogoActivity.this, "您当前的登录类型是手机登录，无法在手机QQ-健康中心显示数据，需要切换到QQ账号登录吗？", isFirst);
 
             }
         }

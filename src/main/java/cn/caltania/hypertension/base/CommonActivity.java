@@ -182,8 +182,10 @@ public class CommonActivity extends Activity {
         AlertDialog dialog = bulder.create();
         Window window = dialog.getWindow(); //得到对话框
         // TYPE_SYSTEM_ALERT windows need the system alert window permission; without it show() can
-        // throw.
-        window.setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)); //设置窗口类型
+        // throw, so only a dialog built without an Activity gets that type.
+        if (!(context instanceof Activity)) {
+            window.setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)); //设置窗口类型
+        }
         // Not cancelable, so the user must press the single button to leave the dialog.
         dialog.setCancelable(false);
         dialog.onWindowFocusChanged(true);
@@ -231,7 +233,9 @@ public class CommonActivity extends Activity {
         bulder.create();
         AlertDialog dialog = bulder.create();
         Window window = dialog.getWindow(); //得到对话框
-        window.setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)); //设置窗口类型
+        if (!(context instanceof Activity)) {
+            window.setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)); //设置窗口类型
+        }
         dialog.setCancelable(false);
         dialog.onWindowFocusChanged(true);
         dialog.show();//显示对话框
@@ -272,7 +276,9 @@ public class CommonActivity extends Activity {
         // The msg parameter is not used; the message is fixed in the builder above.
         AlertDialog dialog = builder.create();
         Window window = dialog.getWindow();
-        window.setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+        if (!(context instanceof Activity)) {
+            window.setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+        }
         dialog.setCancelable(false);
         dialog.onWindowFocusChanged(true);
         dialog.show();
