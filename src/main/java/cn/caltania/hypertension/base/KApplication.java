@@ -153,7 +153,11 @@ public class KApplication extends Application {
             if (checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 // Only asked when READ_PHONE_STATE is granted; otherwise device_id stays null and
                 // the MAC fallback applies.
-                device_id = tm.getDeviceId();
+                try {
+                    device_id = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    device_id = null;
+                }
             }
 
             String mac = getMac(context);
@@ -162,7 +166,7 @@ public class KApplication extends Application {
             // null, even when device_id later comes from ANDROID_ID.
             json.put("mac", mac);
 
-            if (TextUtils.isEmpty(device_id)) {
+            if (TextUtils.isEmpty(device_id) && !"02:00:00:00:00:00".equalsIgnoreCase(mac)) {
                 device_id = mac;
             }
 
