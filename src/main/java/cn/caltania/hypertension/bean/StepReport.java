@@ -4,7 +4,7 @@ package cn.caltania.hypertension.bean;
  * Fields are package-private, so classes in this package can read them without the getters; all
  * default to 0.
  */
-public class StepReport {
+public class StepReport implements java.io.Serializable {
 	
 	int todayStep;
 	
