@@ -370,18 +370,21 @@ public class CommunityDetailActivity extends CommonActivity implements View.OnCl
         try {
             if(NetUtils.getNetworkIsAvailable(this)){
                 ShowHintUtil.showProgress( "正在获取信息...", this);
+                if(first==0){
+                    pageNum = 0;
+                    commentTotal = 0;
+                    pageNumTotal =0;
+                    if(commentList!=null && !commentList.isEmpty()){
+                        commentList.clear();
+                        if(adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                }
                 new Thread(){
 
                     @Override
                     public void run() {
-                        if(first==0){
-                            pageNum = 0;
-                            commentTotal = 0;
-                            pageNumTotal =0;
-                            if(commentList!=null && !commentList.isEmpty()){
-                                commentList.clear();
-                            }
-                        }
                         pageNum++;
                         String token= LoginUtil.getToken();
                         String request_url=NetUtils.getServerUrl(getApplicationContext())+"/"+getApplicationContext().getResources().getString(R.string.get_bbs_detail);
