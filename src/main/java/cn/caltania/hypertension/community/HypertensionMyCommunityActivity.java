@@ -481,12 +481,16 @@ public class HypertensionMyCommunityActivity extends CommonActivity implements V
 	}
 
 	// Load more resumes from the page stored in the current last item and asks for the next one.
-	// It reads the last item of the list, so the list has to hold at least one entry when this is
-	// called.
+	// An empty list has no page to continue from, so nothing is loaded for it.
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		showProgress("数据加载中……");
 		if (radioBtnOne.isChecked()) {
+			if (commonUserQuestionInfos.isEmpty()) {
+				pullToRefreshListView.onPullUpRefreshComplete();
+				closeProgressDialog();
+				return;
+			}
 			// Remembered so the handler can restore this position after the new page is appended.
 			lastPosOne = commonUserQuestionInfos.size() - 1;
 			refreshstatus = 2;
@@ -502,8 +506,14 @@ public class HypertensionMyCommunityActivity extends CommonActivity implements V
 			} else {
 				pullToRefreshListView.onPullDownRefreshComplete();
 				pullToRefreshListView.onPullUpRefreshComplete();
+				closeProgressDialog();
 			}
 		} else {
+			if (commonUserAnswerInfos.isEmpty()) {
+				pullToRefreshListViewTwo.onPullUpRefreshComplete();
+				closeProgressDialog();
+				return;
+			}
 			lastPosTwo = commonUserAnswerInfos.size() - 1;
 			refreshstatusTwo = 2;
 			pageNumTwo = commonUserAnswerInfos.getLast().getPageNum();
@@ -518,6 +528,7 @@ public class HypertensionMyCommunityActivity extends CommonActivity implements V
 			} else {
 				pullToRefreshListViewTwo.onPullDownRefreshComplete();
 				pullToRefreshListViewTwo.onPullUpRefreshComplete();
+				closeProgressDialog();
 			}
 		}
 	}
