@@ -386,7 +386,7 @@ public class PostOneMsgActivity extends CommonActivity implements View.OnClickLi
 
                         photo_path = picture.getAbsoluteFile().toString();
                         System.out.println("photo_path:" + photo_path);
-                        ImageTools.saveBefore(this, photo_path, false, null);
+                        isChangePhoto = ImageTools.saveBefore(this, photo_path, false, null);
                     } else {
                         Toast.makeText(context, "未找到SD卡，无法使用拍照功能", Toast.LENGTH_SHORT).show();
                     }
@@ -414,7 +414,7 @@ public class PostOneMsgActivity extends CommonActivity implements View.OnClickLi
                                 // URI itself is therefore also passed to saveBefore.
                                 photo_path = selectedImage.getPath();
                                 System.out.println("photo_path:" + photo_path);
-                                ImageTools.saveBefore(this, photo_path, true, selectedImage);
+                                isChangePhoto = ImageTools.saveBefore(this, photo_path, true, selectedImage);
 
                             } catch (FileNotFoundException e) {
                                 Log.e("Exception", e.getMessage(), e);

@@ -35,8 +35,9 @@ public class ImageTools {
 	 * @param path        the picture file (camera); for the gallery only the Uri's path
 	 * @param fromGallery true when the picture comes from the gallery and is read through uri
 	 * @param uri         the gallery picture, or null for the camera
+	 * @return true when the upload copy was written; otherwise no upload copy is left
 	 */
-	public static void saveBefore(Context context, String path, boolean fromGallery, Uri uri) {
+	public static boolean saveBefore(Context context, String path, boolean fromGallery, Uri uri) {
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
@@ -49,19 +50,30 @@ public class ImageTools {
 			opts.inSampleSize = sampleSize;
 			Bitmap bitmap = decode(context, path, fromGallery, uri, opts);
 			if (bitmap == null) {
-				return;
+				deleteUploadFile();
+				return false;
 			}
 			File dir = new File(Environment.getExternalStorageDirectory() + "/comoncare/");
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
 			FileOutputStream os = new FileOutputStream(new File(dir, HeadImageUtil.UPLOAD_IMAGE_FILE_NAME));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, os);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, os);
 			os.flush();
 			os.close();
+			if (!written) {
+				deleteUploadFile();
+			}
+			return written;
 		} catch (IOException e) {
 			e.printStackTrace();
+			deleteUploadFile();
+			return false;
 		}
+	}
+
+	private static void deleteUploadFile() {
+		new File(Environment.getExternalStorageDirectory() + "/comoncare/", HeadImageUtil.UPLOAD_IMAGE_FILE_NAME).delete();
 	}
 
 	private static Bitmap decode(Context context, String path, boolean fromGallery, Uri uri,
