@@ -968,7 +968,7 @@ public class DBManager {
 					dataNode.setSbpValue(cursor.getInt(cursor.getColumnIndex("sbp")));
 					if (num<dataNode.getSbpValue()){
 						num=dataNode.getSbpValue();
-						list.get(indicator).setOneMaxSBP(num);
+						if (!list.isEmpty()) list.get(indicator).setOneMaxSBP(num);
 					}
 					
 					dataNode.setDate_time(date_time);
@@ -2659,7 +2659,7 @@ public class DBManager {
 	// 插入缓存数据
 	public long insertCacheData(int user_id, String data_id, int categoryID, String title,
 							 String data_path, int data_type, boolean isFav, boolean isRead) {
-		curDB = this.dbHelper.getWritableDatabase();
+		curDB = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 
 		cv.put("user_id", user_id);
@@ -2681,7 +2681,7 @@ public class DBManager {
 			if(result < 1)
 				ret = curDB.insert("CacheData", null, cv);
 		}finally {
-			curDB.close();
+			closeDatabase(curDB);
 		}
 
 		return  ret;
@@ -2694,7 +2694,7 @@ public class DBManager {
 	 */
 	public boolean healthTipsIsExist(int _id){
 		// 缓存部分
-		curDB = this.dbHelper.getReadableDatabase();
+		curDB = this.getReadableDatabase();
 
 		final String[] columns = new String[] { "_id", "id", "pageNum", "title", "source", "headerImage","tipTime", "isRead","inMyFav"};
 		Cursor cursor = null;
@@ -2711,14 +2711,14 @@ public class DBManager {
 		}
 		finally {
 			cursor.close();
-			curDB.close();
+			closeDatabase(curDB);
 		}
 
 		return isExist;
 	}
 
 	public synchronized long insertHealthTips(HealthTipsBean bean){
-		writeDB = this.dbHelper.getWritableDatabase();
+		writeDB = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 
 		cv.put("id", bean.getId());
@@ -2737,14 +2737,14 @@ public class DBManager {
 		try{
 			ret = writeDB.insert("HealthTips", null, cv);
 		}finally {
-			writeDB.close();
+			closeDatabase(writeDB);
 		}
 		return ret;
 	}
 
 
 	public synchronized boolean updateHealthTipsIsRead(HealthTipsBean bean){
-		writeDB = this.dbHelper.getWritableDatabase();
+		writeDB = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 
 		if(bean.isRead()){
@@ -2757,7 +2757,7 @@ public class DBManager {
 		try{
 			ret = writeDB.update("HealthTips", cv, "id = ?", new String[]{""+bean.getId()});
 		}finally {
-			writeDB.close();
+			closeDatabase(writeDB);
 		}
 
 		if(ret > 0){
@@ -2771,7 +2771,7 @@ public class DBManager {
 	 */
 	public LinkedList<HealthTipsBean> queryHealthTips(){
 		// 缓存部分
-		curDB = this.dbHelper.getReadableDatabase();
+		curDB = this.getReadableDatabase();
 
 		final String[] columns = new String[] { "_id", "id", "pageNum", "title", "source", "headerImage","tipTime", "isRead","inMyFav"};
 		Cursor cursor = null;
@@ -2808,7 +2808,7 @@ public class DBManager {
 		}
 		finally {
 			cursor.close();
-			curDB.close();
+			closeDatabase(curDB);
 		}
 
 		return  beans;
