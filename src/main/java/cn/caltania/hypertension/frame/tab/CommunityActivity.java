@@ -101,6 +101,10 @@ public class CommunityActivity extends CommonActivity implements
 						}
 					}
 					hypertensionQAAdapter.setList(communityInfoList);
+					if (communityInfoList != null && !communityInfoList.isEmpty()) {
+						tv_null_string.setVisibility(View.GONE);
+						pullToRefreshListView.setVisibility(View.VISIBLE);
+					}
 					// The refresh timestamp is stored only when the server reports errorCode 0.
 					// Other codes still update the list and adapter.
 					if (errorCode == 0) {
@@ -136,6 +140,10 @@ public class CommunityActivity extends CommonActivity implements
 						}
 					}
 					hypertensionChoicenessAdapter.setList(choicenessList);
+					if (choicenessList != null && !choicenessList.isEmpty()) {
+						tv_null_string.setVisibility(View.GONE);
+						pullToRefreshListViewTwo.setVisibility(View.VISIBLE);
+					}
 					if (errorCode == 0) {
 						currentRefeshTimeTwo = sdf.format(new Date(System.currentTimeMillis()));
 					}
@@ -247,8 +255,7 @@ public class CommunityActivity extends CommonActivity implements
 				communityInfoList = getDBManager(this).getCommuniyList(pageNum, 1);
 				hypertensionQAAdapter.setList(communityInfoList);
 				// This assumes getCommuniyList returns a non-null list. The empty-state text is
-				// shown and the list hidden, but nothing here makes them visible again once data
-				// arrives.
+				// shown and the list hidden; the handler shows the list again once data arrives.
 				if (communityInfoList.size() == 0 && communityInfoList.isEmpty()) {
 					tv_null_string.setVisibility(View.VISIBLE);
 					pullToRefreshListView.setVisibility(View.GONE);
@@ -534,9 +541,14 @@ public class CommunityActivity extends CommonActivity implements
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		if(radioBtnOne.isChecked()){
 			refreshstatus = 2;
-			// This reads the page number stored on the last loaded item. It throws if the list is
-			// empty, since LinkedList.getLast does so on an empty list. For example, if the last
+			// This reads the page number stored on the last loaded item. An empty list has no
+			// page to read, so the load is skipped. For example, if the last
 			// item is from page 3, page 4 is requested.
+			if (communityInfoList == null || communityInfoList.isEmpty()) {
+				refreshstatus = 0;
+				pullToRefreshListView.onPullUpRefreshComplete();
+				return;
+			}
 			pageNum = communityInfoList.getLast().getPageNum();
 			if (NetUtils.getNetworkIsAvailable(CommunityActivity.this)) {
 				// 执行网络解析
@@ -552,6 +564,11 @@ public class CommunityActivity extends CommonActivity implements
 			}
 		}else{
 			refreshstatusTwo = 2;
+			if (choicenessList == null || choicenessList.isEmpty()) {
+				refreshstatusTwo = 0;
+				pullToRefreshListViewTwo.onPullUpRefreshComplete();
+				return;
+			}
 			pageNumTwo = choicenessList.getLast().getPageNum();
 			if (NetUtils.getNetworkIsAvailable(CommunityActivity.this)) {
 				// 执行网络解析
