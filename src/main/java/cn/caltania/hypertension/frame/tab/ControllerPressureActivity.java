@@ -369,6 +369,7 @@ public class ControllerPressureActivity extends CommonActivity implements View.O
                 	}
                 	if(itemtoolslist != null && itemtoolslist.size() != 0){
                 		tools = inItToolsData(itemtoolslist);
+                	    getHabitData();
                         currentTasks = inItTasksData(itemtoolslist);
                         tabChanged();
                     }
@@ -389,6 +390,7 @@ public class ControllerPressureActivity extends CommonActivity implements View.O
                 	}
                 	if(itemtoolslist != null && itemtoolslist.size() != 0){
                 		tools = inItToolsData(itemtoolslist);
+                	    getHabitData();
                 	    currentTasks = inItTasksData(itemtoolslist);
                 	    tabChanged();
                     }
