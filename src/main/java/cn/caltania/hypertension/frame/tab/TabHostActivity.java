@@ -749,6 +749,7 @@ public abstract class TabHostActivity extends TabActivity implements
 		switch (group.getCheckedRadioButtonId()) {
 		case R.id.btn_fg_one:
 			analyticsClick(NORMAL_EVENT.INDEX_BLOODPRESSURE);
+			radio = 1;
 			btnOneItem.setChecked(true);
 			setBtnBackGroup();
 			mTabHost.setCurrentTabByTag("one");
@@ -879,13 +880,16 @@ public abstract class TabHostActivity extends TabActivity implements
 
 		super.onResume();
 		AnalyticsFactory.getAnalyser().onActivityResume(this);
+		// Read before initView, whose check of tab one resets radio through onCheckedChanged, and
+		// put back after it, so restoring the tab sees the tab that was left.
+		int choice = radio;
 		// View binding happens here, so no view field is usable before the first onResume.
 		initView();
+		radio = choice;
 		setListner();
 		
 		// Restores the remembered tab; checking the button triggers onCheckedChanged, which
 		// switches the tab content.
-		int choice = radio;
 		if (choice == 4) {
 			btnFour.setChecked(true);
 		} else if (choice == 3) {
