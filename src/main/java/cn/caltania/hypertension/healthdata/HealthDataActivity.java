@@ -713,7 +713,7 @@ public class HealthDataActivity extends CommonActivity implements View.OnClickLi
                 if (datePopupWindow.isShowing()) {
                     datePopupWindow.dismiss();
                 }
-                datePopupWindow.showAtLocation(datePopView, Gravity.CENTER, Gravity.CENTER,
+                datePopupWindow.showAtLocation(k_health_data_title_date_time, Gravity.CENTER, Gravity.CENTER,
                         Gravity.CENTER);
                 break;
             case R.id.k_health_data_title_w:
@@ -882,7 +882,10 @@ public class HealthDataActivity extends CommonActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        familyId = getIntent().getLongExtra("family_id", getCurrentUserId()) + "";
+        if (getIntent().hasExtra("family_id")) {
+            familyId = getIntent().getLongExtra("family_id", getCurrentUserId()) + "";
+            getIntent().removeExtra("family_id");
+        }
         KLog.p("成员ID:" + familyId);
         if (!KApplication.getSharedApplication().isLogin()) {
             familyId = "-1000";
