@@ -32,8 +32,8 @@ public class HealthFamilsAdapter extends BaseAdapter {
     }
 
     /**
-     * Null input swaps in an empty list without notifying the view, so any rows already shown stay
-     * until the next change.
+     * Null input swaps in an empty list and notifies the view, so any rows already shown are
+     * cleared.
      */
     public void setHeathData(List<FamilyDataBean> familyDataBeen) {
         if (familyDataBeen != null) {
@@ -41,6 +41,7 @@ public class HealthFamilsAdapter extends BaseAdapter {
             notifyDataSetChanged();
         } else {
             lists = new ArrayList<>();
+            notifyDataSetChanged();
         }
     }
 
