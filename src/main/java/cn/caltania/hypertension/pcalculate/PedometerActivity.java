@@ -608,6 +608,7 @@ public class PedometerActivity extends CommonActivity implements
 					if (KApplication.getSharedApplication().isLogin()) {
 						// This handles a user or day change while counting: the shared PEDOMETER
 						// is cleared and retagged before any value is stored under today's key.
+						cur_date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 						if (user_id != PEDOMETER.getUser_id()
 								|| !cur_date.equals(PEDOMETER
 										.getPedometer_time())) {
