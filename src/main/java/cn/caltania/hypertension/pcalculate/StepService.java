@@ -80,10 +80,12 @@ public class StepService extends Service implements StepListener {
         super.onCreate();
         KLog.d(TAG, "onCreate");
         mState = getSharedPreferences("state", Context.MODE_PRIVATE);
-        mSteps = mState.getInt("steps", 0);
-        mDistance = mState.getFloat("distance", 0);
-        mCalories = mState.getFloat("calories", 0);
         mDay = today();
+        if (mDay.equals(mState.getString("day", null))) {
+            mSteps = mState.getInt("steps", 0);
+            mDistance = mState.getFloat("distance", 0);
+            mCalories = mState.getFloat("calories", 0);
+        }
 
         mStepDetector = new StepDetector();
         mStepDetector.addStepListener(this);
@@ -215,6 +217,7 @@ public class StepService extends Service implements StepListener {
         editor.putInt("steps", mSteps);
         editor.putFloat("distance", mDistance);
         editor.putFloat("calories", mCalories);
+        editor.putString("day", mDay);
         editor.apply();
     }
 }
