@@ -143,6 +143,7 @@ public class AddHabitActivity extends CommonActivity implements View.OnClickList
 					getHabitList();
 					break;
 				case LOADLISTSUCCESS:
+					allHabitList.addAll((List<HabitdetialBean>) msg.obj);
 					if (allHabitList.size() > 0) {
 						// The adapter is built only once the list has data, and initselect seeds
 						// selectList from the rows marked isChecked.
@@ -260,6 +261,7 @@ public class AddHabitActivity extends CommonActivity implements View.OnClickList
 				if (object.getInt("errorCode") == 0) {
 					JSONArray array = object.getJSONArray("records");
 					if (array != null) {
+						List<HabitdetialBean> loaded = new ArrayList<HabitdetialBean>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject json = array.getJSONObject(i);
 							HabitdetialBean habitLabelBean = new HabitdetialBean();
@@ -268,11 +270,11 @@ public class AddHabitActivity extends CommonActivity implements View.OnClickList
 							habitLabelBean.setScore(PostUtils.getIntValueInJSON(json, "score"));
 							habitLabelBean.setSignNumber(PostUtils.getIntValueInJSON(json, "number"));
 							habitLabelBean.setIsChecked(PostUtils.getIntValueInJSON(json, "isChecked"));
-							// Runs on the worker thread and appends to allHabitList, so a second
-							// load without clearing first would duplicate every entry.
-							allHabitList.add(habitLabelBean);
+							// Collected on the worker thread; the handler appends them to allHabitList,
+							// so a second load without clearing first would duplicate every entry.
+							loaded.add(habitLabelBean);
 						}
-						handler.sendEmptyMessage(LOADLISTSUCCESS);
+						handler.obtainMessage(LOADLISTSUCCESS, loaded).sendToTarget();
 						return;
 					}
 				}
@@ -785,7 +787,9 @@ public class AddHabitActivity extends CommonActivity implements View.OnClickList
 					listView_searchhabit_list.removeHeaderView(conView);
 				}
 			}
-			hAdapter.notifyDataSetChanged();
+			if (hAdapter != null) {
+				hAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
