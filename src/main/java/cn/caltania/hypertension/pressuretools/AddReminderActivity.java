@@ -441,6 +441,7 @@ public class AddReminderActivity extends CommonActivity implements View.OnClickL
 		dosage = editreminderBean.getDosage();
 		reminderName = editreminderBean.getReminderName();
 		int times = editreminderBean.getTimes();
+		Number = times;
 		timestext = editreminderBean.getTimes() + "";
 		timearray = editreminderBean.getTimearray();
 
