@@ -65,7 +65,7 @@ public class HabitCenter {
 		url += (cookies == null ? "" : cookies);
 		// One map is reused, so each post sends only the "name" of the current habit.
 		HashMap<String, String> map=new HashMap<String, String>();
-		for (int i = 0; i < listHabit.size() - 1; i++) {
+		for (int i = 0; i < listHabit.size(); i++) {
 			map.put("name", listHabit.get(i).getSignName());
 			jsonObject = NetUtils.postInfo(url,map,null, null, true);
 		}
