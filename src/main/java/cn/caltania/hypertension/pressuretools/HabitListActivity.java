@@ -84,11 +84,14 @@ public class HabitListActivity extends CommonActivity implements
 				// Offline path: userId stays -1 unless a user is logged in, and that value is
 				// passed to the query as is.
 				allpreList = dbManager.queryHabit(userId);
-				// An adapter that already exists keeps its old list here, so an offline refresh
-				// after an earlier load does not show the list just queried.
+				// An adapter that already exists is given the list just queried, so an offline
+				// refresh after an earlier load shows the current rows.
 				if (adapter == null) {
 					adapter = new SwipeAdapter(allpreList);
 					swipelist_habit_list.setAdapter(adapter);
+				} else {
+					adapter.setList(allpreList);
+					adapter.notifyDataSetChanged();
 				}
 				break;
 			case NONETWORK:
