@@ -604,7 +604,10 @@ public class MedicineSelectActivity extends CommonActivity implements
 				int count) {
 			medcineName = s.toString();
 			// searchedMedicineList is created only when the LOADSUCESS message is handled, so
-			// typing before the list has loaded reaches this line with a null list and throws.
+			// typing before the list has loaded finds a null list and is ignored.
+			if (searchedMedicineList == null) {
+				return;
+			}
 			searchedMedicineList.clear();
 
 			if (TextUtils.isEmpty(s) || s.toString().trim().length() == 0) {
