@@ -24,7 +24,9 @@ import cn.caltania.hypertension.util.ImageLoaderUtil;
 import cn.caltania.hypertension.util.NetUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +51,9 @@ public class RecommendHabitActivity extends CommonActivity implements View.OnCli
      * subscriptions.
      */
     private StringBuilder ids = new StringBuilder();
+
+    /** Group ids already subscribed on this screen, so a rebound row keeps its subscribed look. */
+    private Set<Integer> subscribedGroupIds = new HashSet<Integer>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,11 +114,10 @@ public class RecommendHabitActivity extends CommonActivity implements View.OnCli
 
                         JSONArray jarr = json.optJSONArray("groupList");
                         if (jarr != null && jarr.length() > 0) {
-                            // The old list is cleared only once a non-empty groupList has arrived,
-                            // so an empty response leaves the previous groups on screen.
-                            if (list.size() > 0) {
-                                list.clear();
-                            }
+                            // The old list is replaced on the UI thread only once a non-empty
+                            // groupList has arrived, so an empty response leaves the previous groups on screen.
+                            List<RecommendHabitBean> newList = new ArrayList<RecommendHabitBean>();
+                            msg.obj = newList;
                             for (int i = 0; i < jarr.length(); i++) {
                                 JSONObject obj = jarr.optJSONObject(i);
                                 if (obj != null) {
@@ -144,7 +148,7 @@ public class RecommendHabitActivity extends CommonActivity implements View.OnCli
                                     }
                                     // 去掉末尾的逗号
                                     bean.ids = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
-                                    list.add(bean);
+                                    newList.add(bean);
                                 }
                             }
                         }
@@ -168,6 +172,10 @@ public class RecommendHabitActivity extends CommonActivity implements View.OnCli
             switch (msg.what) {
             case 2102: // 加载成功
                 closeProgressDialog();
+                if (msg.obj != null) {
+                    list.clear();
+                    list.addAll((List<RecommendHabitBean>) msg.obj);
+                }
                 if (adapter == null) {
                     adapter = new RecommentHabitAdapter();
                     lv_redommend_habit_list.setAdapter(adapter);
@@ -261,7 +269,8 @@ public class RecommendHabitActivity extends CommonActivity implements View.OnCli
             viewHolder.tv_number.setText(bean.number);
 
             // Rows are recycled, so every bind resets the button to its subscribable look. The
-            // subscribed state lives only on the view, not in the bean.
+            // subscribed state is kept by group id in subscribedGroupIds, not in the bean.
+            viewHolder.btn_subscribe.setText("订阅");
             viewHolder.btn_subscribe.setBackgroundResource(R.drawable.k_shape_round_corner_76a7f3_bg);
             viewHolder.btn_subscribe.setEnabled(true);
 
@@ -278,6 +287,7 @@ public class RecommendHabitActivity extends CommonActivity implements View.OnCli
                         ids.append(",").append(bean.ids);
                     }
 
+                    subscribedGroupIds.add(bean.groupId);
                     ((TextView) v).setText("已订阅");
                     ((TextView) v).setBackgroundResource(R.drawable.k_shape_round_corner_cdcdcd_bg);
                     ((TextView) v).setEnabled(false);
@@ -285,6 +295,13 @@ public class RecommendHabitActivity extends CommonActivity implements View.OnCli
 
                 }
             });
+
+            if (subscribedGroupIds.contains(bean.groupId)) {
+                viewHolder.btn_subscribe.setText("已订阅");
+                viewHolder.btn_subscribe.setBackgroundResource(R.drawable.k_shape_round_corner_cdcdcd_bg);
+                viewHolder.btn_subscribe.setEnabled(false);
+                viewHolder.btn_subscribe.setOnClickListener(null);
+            }
 
             return convertView;
         }
