@@ -237,7 +237,7 @@ public class ReminderCenter {
 
     /**
      * The Intent must match the one used at creation (same action and request code) for cancel to
-     * find the alarm. A null id list does nothing; an empty one makes parseInt throw.
+     * find the alarm. A null id list does nothing; empty ids are skipped.
      */
     public static void deleteAlarmReminder(Context context, String ids) {
         if (ids != null) {
@@ -245,6 +245,9 @@ public class ReminderCenter {
                     .getSystemService(Context.ALARM_SERVICE);
             String[] split = ids.split("_");
             for (String string : split) {
+                if (TextUtils.isEmpty(string)) {
+                    continue;
+                }
                 Intent intent = new Intent(context, RemindAlarmReceiver.class).setAction(ACTION_REMINDER);
                 aManager.cancel(PendingIntent.getBroadcast(context,
                         Integer.parseInt(string), intent,
