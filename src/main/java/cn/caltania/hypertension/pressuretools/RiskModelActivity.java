@@ -636,8 +636,9 @@ public class RiskModelActivity extends CommonActivity implements
 			&& !TextUtils.isEmpty(editText_risk_wei.getText())) {
 
 		    // A lone "." would make Double.parseDouble throw, so it is skipped until a digit
-		    // follows; only the edited field is checked, the other one can still throw.
-		    if (s.toString().trim().equals(".")) {
+		    // follows; both fields are checked.
+		    if (editText_risk_hight.getText().toString().trim().equals(".")
+			    || editText_risk_wei.getText().toString().trim().equals(".")) {
 			return;
 		    }
 		    hight = stringDouble(editText_risk_hight);
@@ -676,7 +677,8 @@ public class RiskModelActivity extends CommonActivity implements
 		if (!TextUtils.isEmpty(editText_risk_hight.getText())
 			&& !TextUtils.isEmpty(editText_risk_wei.getText())) {
 
-		    if (s.toString().trim().equals(".")) {
+		    if (editText_risk_hight.getText().toString().trim().equals(".")
+			    || editText_risk_wei.getText().toString().trim().equals(".")) {
 			return;
 		    }
 		    hight = stringDouble(editText_risk_hight);
