@@ -120,7 +120,8 @@ public class SyncFamilyMebService extends IntentService {
      * @param token
      */
     public int getFamilyListCount(String token) {
-        String url = NetUtils.getServiceUrl(mContext, R.string.user_family_count);
+        String url = NetUtils.getServiceUrl(mContext, R.string.user_family_count)
+                +token;
         int familynum = -1;
         try {
             JSONObject jsonObject = NetUtils.getContent(url);
