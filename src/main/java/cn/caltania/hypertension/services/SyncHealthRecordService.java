@@ -35,6 +35,8 @@ public class SyncHealthRecordService extends IntentService {
     private String startDate = "";
     // 结束日期
     private String endDate = "";
+    // 本次同步是否有请求失败
+    private boolean syncFailed = false;
 
     public SyncHealthRecordService() {
         super(TAG);
@@ -54,15 +56,15 @@ public class SyncHealthRecordService extends IntentService {
         } else {
             startDate = DateUtil.curLastThreeYear();
         }
-        // The stored time is updated as soon as the service is created, before any fetch succeeds,
-        // so a failed sync is not retried for that window.
-        SharedPreferencesUtil.setLastDate(getApplicationContext());
+        // The stored time is updated only after every fetch has succeeded, so a failed sync is
+        // retried for that window.
         endDate = DateUtil.curTimeSubtrack();
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         if (KApplication.getSharedApplication().isLogin()) {
+            syncFailed = false;
             List<FamilyDataBean> allFamilyList = new ArrayList<>();
             List<FamilyDataBean> userList = mgr.getFamilyUserList("" + LoginUtil.getCurrentUserId());
 
@@ -76,12 +78,18 @@ public class SyncHealthRecordService extends IntentService {
             if (userList == null || userList.isEmpty()) {
                 // The returned family list from the database is empty on a first run until the
                 // family sync has filled it.
+                if (!syncFailed) {
+                    SharedPreferencesUtil.setLastDate(getApplicationContext());
+                }
                 return;
             }
 
             for (int i = 0; i < userList.size(); i++) {
                 familyID = "" + userList.get(i).getFid();
                 obtainData(startDate, endDate, familyID);
+            }
+            if (!syncFailed) {
+                SharedPreferencesUtil.setLastDate(getApplicationContext());
             }
         }
     }
@@ -100,6 +108,9 @@ public class SyncHealthRecordService extends IntentService {
             e.printStackTrace();
         }
         // On a network error jsonObj stays null and saveDataToLocal returns without writing.
+        if (jsonObj == null) {
+            syncFailed = true;
+        }
         saveDataToLocal(jsonObj, familyID);
     }
 
