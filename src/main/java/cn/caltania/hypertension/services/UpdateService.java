@@ -53,6 +53,10 @@ public class UpdateService extends Service {
         appName = getResources().getString(R.string.app_name);
         // If no title extra is passed, the app name string is used. The title resource names the
         // saved APK file.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         titleId = intent.getIntExtra("titleId", R.string.app_name);
         downloadUrl = intent.getStringExtra("downloadUrl");
 
@@ -193,15 +197,18 @@ public class UpdateService extends Service {
                 // 2600 marks a failed download and 2601 a verified one. Any other message only
                 // stops the service.
                 case 2600:
+                    updateNotification.tickerText = "下载失败";
+                    updateNotificationManager.notify(0, updateNotification);
+                    UpdateService.this.stopSelf();
                     break;
                 case 2601:
                     // 点击安装PendingIntent
                     Uri uri = Uri.fromFile(updateFile);
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    // The install intent is built, but the notification is re-posted with its
-                    // existing content intent.
+                    // The install intent is built and set as the notification's content intent.
                     updatePendingIntent = PendingIntent.getActivity(UpdateService.this, 0, installIntent, 0);
+                    updateNotification.contentIntent = updatePendingIntent;
 
                     updateNotification.defaults = Notification.DEFAULT_SOUND; // 铃声提醒
 
