@@ -792,7 +792,10 @@ public class KUtil {
 		
 		final int defaultFlag = PackageManager.MATCH_DEFAULT_ONLY;
 		List<ResolveInfo> infos = pm.queryIntentActivities(intent, defaultFlag);
-		// Throws if no activity matches, since the list is then empty.
+		// Returns the empty list as is if no activity matches.
+		if (infos.isEmpty()) {
+			return infos;
+		}
 		ResolveInfo first = infos.get(0);
 		
 		// 只保留与第一个结果优先级和默认标记相同的应用
