@@ -203,7 +203,7 @@ public class LoginUtil {
      * @return
      */
     public static boolean isPhone(String phoneNum) {
-        String expression = "^[0][1-9]{2,3}-[0-9]{5,10}$";
+        String expression = "^[0][1-9][0-9]{1,2}-[0-9]{5,10}$";
         CharSequence inputStr = phoneNum;
         Pattern pattern = Pattern.compile(expression);
         Matcher matcher = pattern.matcher(inputStr);
