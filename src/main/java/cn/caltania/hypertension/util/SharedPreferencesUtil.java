@@ -787,10 +787,15 @@ public class SharedPreferencesUtil {
 	 * 删除用户 账号
 	 */
 	public static void deleteLoginUser(Context context) {
-		// Only the user name is blanked; the token, password and other fields stay in the file.
+		// The user name is blanked and the password, tokens and userType are removed; other fields stay in the file.
 		// getLoginUser treats a blank name as logged out unless userType is "40".
 		SharedPreferences.Editor sp = context.getSharedPreferences(LOGIN_USER, Context.MODE_PRIVATE).edit();
 		sp.putString("user_name", "");
+		sp.remove("user_password");
+		sp.remove("token");
+		sp.remove("tokenSecret");
+		sp.remove("access_token");
+		sp.remove("userType");
 		sp.commit();
 	}
 
