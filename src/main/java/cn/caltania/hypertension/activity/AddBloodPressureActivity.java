@@ -193,11 +193,6 @@ public class AddBloodPressureActivity extends CommonActivity implements View.OnC
 			
 		}else{
 			familyAdapter.notifyDataSetChanged();
-			int selectedPos = sp_user.getSelectedItemPosition();
-			if (selectedPos >= 0 && selectedPos < allFamilyUserList.size()) {
-				generateFamilyMem = allFamilyUserList.get(selectedPos);
-				familyId = generateFamilyMem.getFid();
-			}
 		}
 		
 		
