@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.caltania.hypertension.AppDriver;
@@ -157,10 +158,13 @@ public class FamilyTest {
         assertTrue(AppDriver.texts(list).contains("老伴的数据\n共 0 条数据"));
 
         swipeMenu(list, 1, 0);
-        Activity edit = AppDriver.follow(family);
-        assertEquals(FamilyEditActivity.class, edit.getClass());
+        Intent opened = shadowOf(family).getNextStartedActivity();
+        assertEquals(FamilyEditActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<FamilyEditActivity> editing = Robolectric.buildActivity(FamilyEditActivity.class, opened).setup();
+        Activity edit = editing.get();
         assertEquals("老伴", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
         type(edit, R.id.et_weight, "58");
+        editing.pause().resume(); // the head photo dialog opened over it and closed
         tap(edit, R.id.btn_save);
         waitForScreen(edit);
         assertEquals("修改成员成功", ShadowToast.getTextOfLatestToast());

@@ -169,6 +169,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void aQQBindThatFindsNoServerClosesItsProgressAndCanBeTappedAgain() throws Exception {
+        Activity info = fromMenu(R.id.k_host_left_menu_head_img);
+        tap(info, R.id.k_profile_third_bind);
+        Activity bind = AppDriver.follow(info);
+        AppDriver.stopServer();
+        tap(bind, R.id.k_third_qq);
+        AppDriver.run(1000);
+        assertFalse(AppDriver.dialog().isShowing());
+        assertTrue(bind.findViewById(R.id.tv_qq_bind).isClickable());
+    }
+
+    @Test
     public void theBindingPageChangesTheMobileAndBindsQQ() throws Exception {
         Activity info = fromMenu(R.id.k_host_left_menu_head_img);
         tap(info, R.id.k_profile_third_bind);

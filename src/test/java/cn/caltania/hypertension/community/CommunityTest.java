@@ -174,6 +174,18 @@ public class CommunityTest {
     }
 
     @Test
+    public void myQuestionsWithNothingAskedComeToRestAtTheirEndWithoutLoadingMore() throws Exception {
+        Activity home = host();
+        home.findViewById(R.id.ll_left_menu_my_qa).performClick();
+        HypertensionMyCommunityActivity my = AppDriver.follow(home);
+        AppDriver.run(500); // the empty list's placeholder row
+        PullToRefreshListView questions = my.findViewById(R.id.hypertension_listview);
+        questions.onScrollStateChanged(questions.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppDriver.run(300);
+        assertFalse(AppDriver.dialog().isShowing());
+    }
+
+    @Test
     public void twoAnswersOneEditedShowOnTheQuestionsPage() throws Exception {
         ActivityController<CommunityDetailActivity> page = openQuestion(SEED);
         CommunityDetailActivity detail = page.get();

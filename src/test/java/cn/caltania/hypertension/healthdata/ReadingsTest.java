@@ -23,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -202,6 +204,23 @@ public class ReadingsTest {
         assertEquals(now.getJSONObject(0).getInt("id") + "|" + member + "|1",
                 one("select hId, family_id, isUpload from HealthRecord where sbp = 145"));
         assertEquals("1", one("select count(*) from HealthRecord where family_id = ?", member));
+    }
+
+    @Test
+    public void aMemberChosenInTheHistoryStaysChosenWhenTheScreenComesBack() throws Exception {
+        Activity home = logInHome();
+        addMember("小明");
+        AddBloodPressureActivity add = openAdd(tab(home));
+        type(add, "118", "76", "70");
+        save(add); // the user's own reading
+        home.findViewById(R.id.k_btn_hypertension_host_title_right_two).performClick();
+        ActivityController<HealthDataActivity> history =
+                Robolectric.buildActivity(HealthDataActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        history.get().findViewById(R.id.k_health_data_title_w).performClick();
+        ((ListView) popup(history.get(), "popView").findViewById(R.id.k_health_pop_list_view)).performItemClick(null, 1, 1);
+        history.pause().stop().restart().start().resume(); // back from a screen opened here
+        assertEquals("小明", text(history.get(), R.id.k_health_data_title_tv));
+        assertFalse(rows(history.get()).toString().contains("118/76mmHg"));
     }
 
     @Test

@@ -122,6 +122,20 @@ public class PedometerTest {
     }
 
     @Test
+    public void aServiceStartedAgainOnALaterDayCountsTodayFromNothing() throws Exception {
+        service.onDestroy();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -1);
+        app.getSharedPreferences("state", 0).edit().putInt("steps", 500) // where yesterday's count ended
+                .putString("day", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime())).commit();
+        Robolectric.buildService(StepService.class).create(); // the system starts it again the next morning
+        walk(5);
+        int me = KApplication.getSelf().getLoginInfo()._id;
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(4, DBManager.getInstance(app).getPedometerByDate(me, today).getSteps(), 1);
+    }
+
+    @Test
     public void aCountCappedOnAnEarlierDayDoesNotFreezeTheNextDaysSteps() throws Exception {
         lastSteps().setInt(null, 10000); // yesterday ended at the cap
         PedometerActivity screen = AppDriver.open(PedometerActivity.class, null);

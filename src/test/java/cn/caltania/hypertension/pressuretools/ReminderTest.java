@@ -205,6 +205,21 @@ public class ReminderTest {
     }
 
     @Test
+    public void anEditAddsATimeToTheRemindersOwnCount() throws Exception {
+        createMedicineReminder("早晚药", "阿司匹林"); // twice a day
+        ReminderListActivity list = openList();
+        ListView lv = (ListView) list.findViewById(R.id.smlv_reminder_list);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        final AddReminderActivity view = AppDriver.follow(list);
+        view.findViewById(R.id.imageView_editremind).performClick();
+        view.findViewById(R.id.text_addtimes).performClick();
+        assertEquals("3", ((EditText) view.findViewById(R.id.editText_remind_times)).getText().toString());
+        view.findViewById(R.id.imageView_saveremind).performClick();
+        AppDriver.waitFor(view::isFinishing);
+        assertEquals(3, rows().get(0).getTimes());
+    }
+
+    @Test
     public void aReminderIsDeletedOnlineAtOnceAndOfflineFlaggedForTheSync() throws Exception {
         createMedicineReminder("早药", "阿司匹林");
         createMedicineReminder("晚药", "硝苯地平");
@@ -276,6 +291,19 @@ public class ReminderTest {
             }
         });
         return pick;
+    }
+
+    @Test
+    public void aMedicineTypedWhenTheListFailedToLoadLeavesThePickerOpen() {
+        Activity list = openList();
+        list.findViewById(R.id.iv_add_remind).performClick();
+        AddReminderActivity add = AppDriver.follow(list);
+        AppDriver.stopServer();
+        add.findViewById(R.id.text_select_medicine).performClick();
+        MedicineSelectActivity pick = AppDriver.follow(add);
+        AppDriver.run(300);
+        ((EditText) pick.findViewById(R.id.et_search)).setText("硝苯");
+        assertTrue(!pick.isFinishing());
     }
 
     /** Confirms the picker and hands its result back; returns the id picked. */

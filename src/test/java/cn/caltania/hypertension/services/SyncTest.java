@@ -36,6 +36,7 @@ import cn.caltania.hypertension.HypertensionTestRunner;
 import cn.caltania.hypertension.R;
 import cn.caltania.hypertension.activity.AddBloodPressureActivity;
 import cn.caltania.hypertension.auth.MyProfileActivity;
+import cn.caltania.hypertension.base.KApplication;
 import cn.caltania.hypertension.db.DBManager;
 import cn.caltania.hypertension.frame.tab.HypertensionHosActivity;
 import cn.caltania.hypertension.healthdata.ReadingsTest;
@@ -92,6 +93,22 @@ public class SyncTest {
         assertEquals(member + "|1|" + ReadingsTest.daysAgo(2) + " 07:30:00",
                 one("select family_id, isUpload, exam_time from HealthRecord where sbp = 128"));
         assertEquals(LoginUtil.getCurrentUserId() + "", one("select family_id from HealthRecord where sbp = 142"));
+    }
+
+    @Test
+    public void aDownloadThatReachedNoServerIsTriedAgainOverTheSameDays() throws Exception {
+        AppDriver.registerUser(MOBILE, "secret7", "老张");
+        ReadingsTest.logInHome0();
+        AppDriver.stopServer();
+        runStarted(SyncHealthRecordService.class); // the login's download finds no server
+
+        AppDriver.startServer();
+        AppDriver.registerUser(MOBILE, "secret7", "老张");
+        ReadingsTest.postReading(serverToken(), "", "131", "83", ReadingsTest.daysAgo(30) + " 07:00:00");
+        KApplication.getSharedApplication().setLogin(false); // signed in again on the next start
+        ReadingsTest.logInHome0();
+        runStarted(SyncHealthRecordService.class);
+        assertEquals("1", one("select count(*) from HealthRecord where sbp = 131"));
     }
 
     @Test
