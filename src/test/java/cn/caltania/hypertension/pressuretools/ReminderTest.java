@@ -231,7 +231,7 @@ public class ReminderTest {
         AppDriver.waitFor(new AppDriver.Condition() {
             @Override
             public boolean holds() {
-                return rows().size() == 1;
+                return rows().size() == 1 && alarms().size() == 2; // the worker cancels the alarms after the row
             }
         });
         assertEquals(1, serverReminders().length());
