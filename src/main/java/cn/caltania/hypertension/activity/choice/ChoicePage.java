@@ -121,7 +121,7 @@ public class ChoicePage implements NumberPicker.OnValueChangeListener,
         // single picker.
         numberType=intent.getIntExtra("PickerNumberType",1000);
         String number_value=intent.getStringExtra("PickerNumberValue");
-        ll_add_pressure_container=(View)parentView.findViewById(R.id.ll_add_pressure_container);
+        ll_add_pressure_container=parentView.findViewById(R.id.ll_add_pressure_container);
         // The type doubles as the activity result code.
         result_code=numberType;
 
