@@ -136,6 +136,8 @@ public class ControllerPressureActivity extends CommonActivity implements View.O
     	
         // This refills nearReminderList from the database, so it has to run before the copy below.
         getReminderFromSql();
+        // Likewise the habit rows are rebuilt from halist, since the copy below consumes them.
+        getHabitData();
         PressureControlCategory category1 = new PressureControlCategory();
         category1.category = "坚持用药治疗";
 
@@ -333,8 +335,6 @@ public class ControllerPressureActivity extends CommonActivity implements View.O
                     showToast("加载失败,请检查网络再试");
                     break;
                 case LOADSUCCESS:
-                    // Habit rows must be rebuilt before inItTasksData, which copies nearHabitList.
-                    getHabitData();
                     currentTasks = inItTasksData(itemtoolslist);
                     habitLoaded = true;
                     tabChanged();
@@ -349,7 +349,6 @@ public class ControllerPressureActivity extends CommonActivity implements View.O
                     	userid = KApplication.getSelf().getLoginInfo()._id;
                     }
                 	halist = dManager.queryHabit(userid);
-                    getHabitData();
                 	currentTasks = inItTasksData(itemtoolslist);
                 	habitLoaded = true;
                     tabChanged();
@@ -369,7 +368,6 @@ public class ControllerPressureActivity extends CommonActivity implements View.O
                 	}
                 	if(itemtoolslist != null && itemtoolslist.size() != 0){
                 		tools = inItToolsData(itemtoolslist);
-                	    getHabitData();
                         currentTasks = inItTasksData(itemtoolslist);
                         tabChanged();
                     }
@@ -390,7 +388,6 @@ public class ControllerPressureActivity extends CommonActivity implements View.O
                 	}
                 	if(itemtoolslist != null && itemtoolslist.size() != 0){
                 		tools = inItToolsData(itemtoolslist);
-                	    getHabitData();
                 	    currentTasks = inItTasksData(itemtoolslist);
                 	    tabChanged();
                     }
