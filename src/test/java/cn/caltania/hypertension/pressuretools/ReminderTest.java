@@ -157,11 +157,16 @@ public class ReminderTest {
     }
 
     /** From the list: the reminder opens read-only, the edit icon unlocks it, the name is changed and saved. */
-    private void editFirstReminder(String newName, boolean oneTimeLater) {
+    /** The tool 提醒管理, then a tap on its first reminder. */
+    private AddReminderActivity openFirstReminder() {
         ReminderListActivity list = openList();
         ListView lv = (ListView) list.findViewById(R.id.smlv_reminder_list);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        final AddReminderActivity view = AppDriver.follow(list);
+        return AppDriver.follow(list);
+    }
+
+    private void editFirstReminder(String newName, boolean oneTimeLater) {
+        final AddReminderActivity view = openFirstReminder();
         EditText name = (EditText) view.findViewById(R.id.editText_remind_name);
         assertEquals("早晚药", name.getText().toString());
         dragOneItemUp(view.findViewById(R.id.kWheelView1)); // read-only: the wheel stays
@@ -207,10 +212,7 @@ public class ReminderTest {
     @Test
     public void anEditAddsATimeToTheRemindersOwnCount() throws Exception {
         createMedicineReminder("早晚药", "阿司匹林"); // twice a day
-        ReminderListActivity list = openList();
-        ListView lv = (ListView) list.findViewById(R.id.smlv_reminder_list);
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        final AddReminderActivity view = AppDriver.follow(list);
+        final AddReminderActivity view = openFirstReminder();
         view.findViewById(R.id.imageView_editremind).performClick();
         view.findViewById(R.id.text_addtimes).performClick();
         assertEquals("3", ((EditText) view.findViewById(R.id.editText_remind_times)).getText().toString());
