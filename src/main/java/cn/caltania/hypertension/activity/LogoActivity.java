@@ -520,6 +520,9 @@ public class LogoActivity extends CommonActivity {
      * user is read again.
      */
     private void FromQQLogin(LoginUser nowUser, boolean isFirst) {
+        // The login has answered; a QQ dialog waits for the user, not for the timeout.
+        if (null != tExit)
+            tExit.cancel();
 
         if (nowUser == null) {// 显示QQ登录窗口
 
@@ -965,6 +968,10 @@ public class LogoActivity extends CommonActivity {
     }
 
     private void jumpHome(boolean isFirst) {
+        // The timeout and a late login result can both end here; only the first one leaves.
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent(LogoActivity.this, HypertensionHosActivity.class);
         if (mItem != null) {
             intent.putExtra("mItem", mItem);
@@ -1002,6 +1009,8 @@ public class LogoActivity extends CommonActivity {
 
     @Override
     protected void onDestroy() {
+        if (null != tExit)
+            tExit.cancel();
         if (mgr != null) {
             mgr = null;
         }

@@ -2,6 +2,7 @@ package cn.caltania.hypertension.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,15 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.caltania.hypertension.AppDriver;
@@ -81,6 +86,32 @@ public class StartTest {
         Activity home = AppDriver.follow(logo);
         assertEquals(HypertensionHosActivity.class, home.getClass());
         assertTrue(AppDriver.texts(home).contains("老王"));
+    }
+
+    @Test
+    public void aLoginAnsweredAfterTheTimeoutOpensNoSecondMainScreen() throws Exception {
+        grant();
+        SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
+        AppDriver.registerUser("13800000003", "secret3", "老张");
+        AppDriver.logIn("13800000003", "secret3");
+        KApplication.getSharedApplication().setLogin(false);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the login screen's
+
+        ActivityController<LogoActivity> controller = Robolectric.buildActivity(LogoActivity.class);
+        Field limit = LogoActivity.class.getDeclaredField("TIME_LIMIT");
+        limit.setAccessible(true);
+        limit.set(controller.get(), 1); // the login outlasts the splash's timeout, as on a slow network
+        LogoActivity logo = controller.setup().get();
+        AppDriver.waitFor(new AppDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return KApplication.getSharedApplication().isLogin();
+            }
+        });
+        AppDriver.run(500);
+        assertEquals(HypertensionHosActivity.class.getName(),
+                shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(logo).getNextStartedActivity());
     }
 
     @Test
