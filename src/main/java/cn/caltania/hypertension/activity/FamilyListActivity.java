@@ -87,6 +87,8 @@ public class FamilyListActivity extends CommonActivity implements android.view.V
 				break;
 			case 2100:
 				//设置数据
+				userList.clear();
+				userList.addAll((List<IComonUserBean>) msg.obj);
 				userListAdapter.notifyDataSetChanged();
 				initUI();
 				break;
@@ -167,8 +169,8 @@ public class FamilyListActivity extends CommonActivity implements android.view.V
 	
 	/**
 	 * This reloads the list on a background thread. The account row is always put first, followed
-	 * by the family members from the local database. The adapter is only notified through message
-	 * 2100.
+	 * by the family members from the local database. The adapter's list is only replaced and
+	 * notified through message 2100.
 	 */
 	private void initData(){
 		new Thread(){
@@ -187,9 +189,11 @@ public class FamilyListActivity extends CommonActivity implements android.view.V
 						 // These are per-member record counts, keyed by the numeric fid. getView
 						 // reads them by that key.
 						 measureData =  db_mgr.findFamilyHealthRecordsMap();
-						userList.clear();
-						userList.add(getAccountBean(loginUser));
-						userList.addAll(data);
+						// The rows are handed to the main thread, which swaps them into the adapter's list.
+						List<IComonUserBean> rows = new ArrayList<IComonUserBean>();
+						rows.add(getAccountBean(loginUser));
+						rows.addAll(data);
+						msg.obj = rows;
 						//设置数据
 						msg.what = 2100;
 					}else{

@@ -219,11 +219,23 @@ public class FamilyTest {
                 "sbp=150&dbp=95&pulse=70&measureType=1&familyID=" + id);
 
         AppDriver.logIn(MOBILE, "secret1");
+        ActivityController<FamilyListActivity> family = Robolectric.buildActivity(FamilyListActivity.class).setup();
+        final ListView list = list(family.get());
+        assertEquals(1, list.getAdapter().getCount()); // opened before the sync ran
+        family.pause().stop();
         runStartedService(SyncFamilyMebService.class);
         runStartedService(SyncHealthRecordService.class);
-        Activity family = AppDriver.open(FamilyListActivity.class, null);
-        ListView list = list(family);
-        assertEquals(2, list.getAdapter().getCount());
+        family.restart().start().resume();
+        Thread.sleep(1000); // the list reloads on its own thread, and redraws meanwhile
+        // the screen above it moves the list down a row's divider, as a layout pass does without measuring it again
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+        AppDriver.waitFor(new AppDriver.Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        shadowOf(list).populateItems();
         assertTrue(AppDriver.texts(list), AppDriver.texts(list).contains("奶奶的数据\n共 1 条数据"));
     }
 }
