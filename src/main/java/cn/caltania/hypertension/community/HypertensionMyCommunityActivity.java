@@ -111,12 +111,13 @@ public class HypertensionMyCommunityActivity extends CommonActivity implements V
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 203 means NetUtils.isSuccessful accepted the response; msg.arg1 carries the refresh
-			// status captured when the request thread finished.
+			// status captured when the request thread finished, and msg.arg2 the tab (1 for my
+			// questions) that the request was made for.
 			case 203:
 				vStub.setVisibility(View.GONE);
 				JSONObject jsonObject = (JSONObject) msg.obj;
 				int code = jsonObject.optInt("errorCode");
-				if (radioBtnOne.isChecked()) {
+				if (msg.arg2 == 1) {
 					pullToRefreshListView.onPullDownRefreshComplete();
 					pullToRefreshListView.onPullUpRefreshComplete();
 					if (commonUserQuestionInfos != null && !commonUserQuestionInfos.isEmpty()) {
@@ -225,7 +226,7 @@ public class HypertensionMyCommunityActivity extends CommonActivity implements V
 			// 204 is a failed or unreadable response: both pull directions are closed so the list
 			// does not keep spinning, and the user is asked to retry.
 			case 204:
-				if (radioBtnOne.isChecked()) {
+				if (msg.arg2 == 1) {
 					pullToRefreshListView.onPullDownRefreshComplete();
 					pullToRefreshListView.onPullUpRefreshComplete();
 				} else {
@@ -360,16 +361,17 @@ public class HypertensionMyCommunityActivity extends CommonActivity implements V
 		}
 	}
 
-	// Loads one page for whichever tab is checked when the thread runs, then hands the JSON to the
-	// handler. A thrown exception leaves the JSON null, which isSuccessful is given and the result
-	// is reported as 204.
+	// Loads one page for the tab that is checked when the request starts, then hands the JSON to
+	// the handler. A thrown exception leaves the JSON null, which isSuccessful is given and the
+	// result is reported as 204.
 	private void myThread() {
+		final boolean one = radioBtnOne.isChecked();
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				JSONObject jsonObject = null;
 				try {
-					final String url = radioBtnOne.isChecked() ? communityUtil.obtainMyQuestionListUrl(
+					final String url = one ? communityUtil.obtainMyQuestionListUrl(
 							getApplicationContext(), pageNum, null) : communityUtil.obtainMyAnwserListUrl(
 							getApplicationContext(), pageNumTwo, null);
 					jsonObject = NetUtils.getContent(url);
@@ -378,13 +380,13 @@ public class HypertensionMyCommunityActivity extends CommonActivity implements V
 				}
 				Message msg = Message.obtain();
 				msg.obj = jsonObject;
-				// The status is read again here, so a tab switch during the request decides which
-				// counter is sent.
-				if (radioBtnOne.isChecked()) {
+				// The status is read here, when the request finishes, for the tab it was made for.
+				if (one) {
 					msg.arg1 = refreshstatus;
 				} else {
 					msg.arg1 = refreshstatusTwo;
 				}
+				msg.arg2 = one ? 1 : 0;
 				if (NetUtils.isSuccessful(jsonObject)) {
 					msg.what = 203;
 				} else {

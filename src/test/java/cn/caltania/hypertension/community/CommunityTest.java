@@ -174,6 +174,24 @@ public class CommunityTest {
     }
 
     @Test
+    public void aTabChosenWhileMyQuestionsLoadKeepsEachListItsOwn() throws Exception {
+        String me = token("13800000010", null);
+        ask(me, "我的第一个问题");
+        answer(me, questionId(SEED), "我也是早上高");
+        ActivityController<HypertensionMyCommunityActivity> opening =
+                Robolectric.buildActivity(HypertensionMyCommunityActivity.class).create();
+        HypertensionMyCommunityActivity my = opening.get();
+        my.findViewById(R.id.btn_radio_edit_choiceness).performClick(); // before my questions have come
+        opening.start().resume().visible();
+        AppDriver.waitFor(() -> AppDriver.texts(my).contains("我也是早上高"));
+        AppDriver.run(500);
+        ListView questions = ((PullToRefreshListView) my.findViewById(R.id.hypertension_listview)).getRefreshableView();
+        assertEquals(1, rows(questions).getCount());
+        assertEquals("我的第一个问题", title(questions, 0));
+        assertFalse(AppDriver.texts(my).contains("我的第一个问题"));
+    }
+
+    @Test
     public void myQuestionsWithNothingAskedComeToRestAtTheirEndWithoutLoadingMore() throws Exception {
         Activity home = host();
         home.findViewById(R.id.ll_left_menu_my_qa).performClick();
