@@ -1303,6 +1303,9 @@ public class EditUserInfoActivity extends CommonActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 10:   // 拍照
+				if (resultCode != RESULT_OK) { // a cancelled camera wrote no new picture
+					break;
+				}
 				try {
 					if(FileUtil.hasSDCard4ReadAndWrite()){ //挂载外部存储卡
 						// The camera is expected to have written HeadImageUtil.IMAGE_FILE_NAME to

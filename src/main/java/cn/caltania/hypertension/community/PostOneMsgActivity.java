@@ -366,9 +366,11 @@ public class PostOneMsgActivity extends CommonActivity implements View.OnClickLi
         switch (requestCode) {
 
             // Request codes 10, 20 and 30 are camera, gallery and a bitmap returned in the extras.
-            // resultCode is never checked, so a cancelled camera still reads whatever file is at
-            // the capture path.
+            // A cancelled camera leaves the capture path as it was, so nothing is read from it.
             case 10:// 拍照返回
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 try {
                     if (FileUtil.hasSDCard4ReadAndWrite()) {
                         File picture = new File(Environment.getExternalStorageDirectory(),

@@ -122,15 +122,18 @@ public class ProfileTest {
         assertEquals(EditUserInfoActivity.class, edit.getClass());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its storage
+        FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "head_image.jpg"));
+        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        out.close(); // an earlier photo at the camera's path
+        tap(edit, R.id.iv_user_head);
+        shadowOf((AlertDialog) AppDriver.dialog()).clickOnItem(0); // 拍照, then back without a photo
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(edit.findViewById(R.id.iv_user_head).getTag());
         tap(edit, R.id.iv_user_head);
         shadowOf((AlertDialog) AppDriver.dialog()).clickOnItem(0); // 拍照
         ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
-        shadowOf(edit).getNextStartedActivity(); // the camera app, which writes the picture below
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "head_image.jpg"));
-        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        out.close();
-        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, new Intent()); // the camera wrote the picture above
 
         type(edit, R.id.et_name, "周先生");
         type(edit, R.id.et_height, "300");

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +44,7 @@ import cn.caltania.hypertension.HypertensionTestRunner;
 import cn.caltania.hypertension.R;
 import cn.caltania.hypertension.base.KApplication;
 import cn.caltania.hypertension.community.bean.CommunityInfo;
+import cn.caltania.hypertension.community.util.HeadImageUtil;
 import cn.caltania.hypertension.frame.freshview.PullToRefreshListView;
 import cn.caltania.hypertension.frame.tab.CommunityActivity;
 import cn.caltania.hypertension.frame.tab.HypertensionHosActivity;
@@ -56,6 +59,7 @@ public class CommunityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppDriver.freshApp();
         AppDriver.startServer();
         Field dialog = ShowHintUtil.class.getDeclaredField("progressDlg"); // a dialog of the test before
         dialog.setAccessible(true);
@@ -125,6 +129,13 @@ public class CommunityTest {
         PostOneMsgActivity post = AppDriver.follow(host);
         AppDriver.type(post, R.id.ask_title, "降压药饭前吃还是饭后吃");
         AppDriver.type(post, R.id.ask_content, "医生开了氨氯地平，什么时候吃好？");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its storage
+        java.nio.file.Files.copy(picture().toPath(), new File(Environment.getExternalStorageDirectory(),
+                HeadImageUtil.IMAGE_FILE_NAME).toPath()); // an earlier photo at the camera's path
+        post.findViewById(R.id.add_img).performClick();
+        shadowOf((AlertDialog) AppDriver.dialog()).clickOnItem(0); // 拍照, then back without a photo
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, post.findViewById(R.id.post_img).getVisibility());
         post.findViewById(R.id.add_img).performClick();
         AlertDialog chooser = (AlertDialog) AppDriver.dialog();
         shadowOf(chooser).clickOnItem(1); // 从相册选择
