@@ -357,10 +357,10 @@ public class CommunityTest {
         AppDriver.drag(view, view.getHeight() - 10, -1000);
     }
 
-    /** Scrolls the list back to its top, then pulls it down and lets go. */
+    /** Scrolls the list back to its top, then pulls it down slowly, a pixel a move, and lets go. */
     private static void pullDown(View view) {
         AppDriver.drag(view, 10, 1600);
-        AppDriver.drag(view, 10, 400);
+        AppDriver.drag(view, 10, 400, 1);
     }
 
 

@@ -263,6 +263,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = event.getY() - mLastMotionY;
 			mLastMotionY = event.getY();
+			int scrollBefore = getScrollY();
 			if (getScrollY() < 0 || (getScrollY() == 0 && deltaY > 0 && isReadyForPullDown())) {
 				pullHeaderLayout(deltaY / OFFSET_RADIO);
 				mIsHandledTouchEvent = true;
@@ -270,6 +271,12 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 					&& isPullLoadEnabled() && isReadyForPullUp())) {
 				pullFooterLayout(deltaY / OFFSET_RADIO);
 				mIsHandledTouchEvent = true;
+			}
+			// The part of a move too small for a whole pixel of scroll counts towards the next one,
+			// so a slow drag still pulls.
+			float unused = deltaY - (scrollBefore - getScrollY()) * OFFSET_RADIO;
+			if (Math.abs(unused) < OFFSET_RADIO) {
+				mLastMotionY -= unused;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
