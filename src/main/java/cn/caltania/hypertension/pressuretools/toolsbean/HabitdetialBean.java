@@ -168,19 +168,13 @@ public class HabitdetialBean implements Serializable {
     }
 
     /**
-     * Hashes id, signName, addTime, signNumber and signCount, while equals compares only id. Two
-     * beans with the same id but different names therefore land in different hash buckets, so set
-     * and map lookups can miss.
+     * Hashes id alone, as equals compares only id, so equal beans share a hash bucket.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
         result = prime * result + id;
-        result = prime * result + ((signName == null) ? 0 : signName.hashCode());
-        result = prime * result + ((addTime == null) ? 0 : addTime.hashCode());
-        result = prime * result + signNumber;
-        result = prime * result + signCount;
         return result;
     }
 
