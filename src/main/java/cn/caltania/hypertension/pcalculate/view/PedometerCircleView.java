@@ -46,8 +46,8 @@ public class PedometerCircleView extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.PedometerCircleView, 0, 0);
         pedometer_circle_back = a.getColor(1, getResources().getColor(R.color.pedometer_circle_back));
-        pedometer_circle_pre = a.getColor(1, getResources().getColor(R.color.pedometer_circle_pre));
-        pedometer_circle_pie_back = a.getColor(1, getResources().getColor(R.color.pedometer_circle_pie_back));
+        pedometer_circle_pre = a.getColor(2, getResources().getColor(R.color.pedometer_circle_pre));
+        pedometer_circle_pie_back = a.getColor(3, getResources().getColor(R.color.pedometer_circle_pie_back));
         // Default ring width 6 px and default margin 10 px when the layout sets neither.
         stroke_circle = a.getDimension(4, 6);
         padding = a.getDimension(0, 10);
@@ -58,8 +58,8 @@ public class PedometerCircleView extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.PedometerCircleView, 0, 0);
         pedometer_circle_back = a.getColor(1, getResources().getColor(R.color.pedometer_circle_back));
-        pedometer_circle_pre = a.getColor(1, getResources().getColor(R.color.pedometer_circle_pre));
-        pedometer_circle_pie_back = a.getColor(1, getResources().getColor(R.color.pedometer_circle_pie_back));
+        pedometer_circle_pre = a.getColor(2, getResources().getColor(R.color.pedometer_circle_pre));
+        pedometer_circle_pie_back = a.getColor(3, getResources().getColor(R.color.pedometer_circle_pie_back));
         stroke_circle = a.getDimension(4, 6);
         padding = a.getDimension(0, 10);
     }
