@@ -52,6 +52,15 @@ public class StartTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** A user who saw the guide and logged in on an earlier start, whose app now starts again. */
+    private static void storedUser(String mobile, String password, String nickName) throws Exception {
+        grant();
+        SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false); // the guide was seen
+        AppDriver.registerUser(mobile, password, nickName);
+        AppDriver.logIn(mobile, password);
+        KApplication.getSharedApplication().setLogin(false);
+    }
+
     @Test
     public void firstLaunchShowsTheGuideThenTheMainScreen() {
         grant();
@@ -69,11 +78,7 @@ public class StartTest {
 
     @Test
     public void aStoredUserIsLoggedInAutomaticallyOnTheNextStart() throws Exception {
-        grant();
-        SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false); // the guide was seen
-        AppDriver.registerUser("13800000001", "secret1", "老王");
-        AppDriver.logIn("13800000001", "secret1");
-        KApplication.getSharedApplication().setLogin(false);
+        storedUser("13800000001", "secret1", "老王");
 
         Activity logo = AppDriver.open(LogoActivity.class, null);
         AppDriver.waitFor(new AppDriver.Condition() {
@@ -90,11 +95,7 @@ public class StartTest {
 
     @Test
     public void aLoginAnsweredAfterTheTimeoutOpensNoSecondMainScreen() throws Exception {
-        grant();
-        SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
-        AppDriver.registerUser("13800000003", "secret3", "老张");
-        AppDriver.logIn("13800000003", "secret3");
-        KApplication.getSharedApplication().setLogin(false);
+        storedUser("13800000003", "secret3", "老张");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the login screen's
 
         ActivityController<LogoActivity> controller = Robolectric.buildActivity(LogoActivity.class);
@@ -126,11 +127,7 @@ public class StartTest {
 
     @Test
     public void offlineAStoredUserStartsWithTheCachedSession() throws Exception {
-        grant();
-        SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
-        AppDriver.registerUser("13800000002", "secret2", "老李");
-        AppDriver.logIn("13800000002", "secret2");
-        KApplication.getSharedApplication().setLogin(false);
+        storedUser("13800000002", "secret2", "老李");
         AppDriver.stopServer();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
